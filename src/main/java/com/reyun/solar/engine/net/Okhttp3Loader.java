@@ -1,0 +1,111 @@
+package com.reyun.solar.engine.net;
+
+import android.text.TextUtils;
+
+import com.reyun.solar.engine.Global;
+import com.reyun.solar.engine.http.Call;
+import com.reyun.solar.engine.http.Callback;
+import com.reyun.solar.engine.http.MediaType;
+import com.reyun.solar.engine.http.OkHttpClient;
+import com.reyun.solar.engine.http.Request;
+import com.reyun.solar.engine.http.RequestBody;
+import com.reyun.solar.engine.http.Response;
+import com.reyun.solar.engine.http.ResponseBody;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * 使用Ohtt3实现的网络请求库
+ */
+public final class Okhttp3Loader implements IHttpLoader {
+    private static final String TAG = "OkHttp3Loader";
+    private OkHttpClient mOkHttpClient;
+    private SeRequest mRequest;
+
+    public Okhttp3Loader(SeRequest mRequest) {
+        this.mRequest = mRequest;
+        initClient();
+        Global.getInstance().getLogger().logError(TAG, "OkHttp3Loader -------- init");
+    }
+
+    private void initClient() {
+        // The same timeout, in milliseconds, applies to both connecting and reading. It is read
+        // once here, so later changes to the request do not affect this client.
+        mOkHttpClient = new OkHttpClient.Builder().connectTimeout(mRequest.getTimeOutMillseconds(), TimeUnit.MILLISECONDS).readTimeout(mRequest.getTimeOutMillseconds(), TimeUnit.MILLISECONDS).build();
+    }
+
+    @Override
+    public SeResponse syncLoad() throws IOException {
+        Request request = createRequest();
+        Response response = mOkHttpClient.newCall(request).execute();
+        // The body is closed before throwing so the connection is released. The caller receives
+        // the status message and code in the exception.
+        if (!response.isSuccessful()) {
+            response.body().close();
+            throw new SeResponseException(response.message(), response.code(), true);
+        }
+        ResponseBody body = response.body();
+
+        // The whole body is read into memory as a string before the stream is closed.
+        String result = body.string();
+        body.close();
+
+        return SeResponse.create(response.code(), response.message(), result);
+
+    }
+
+    @Override
+    public void asyncLoad(final SeCallBack callBack) {
+        Request request = createRequest();
+        // These callbacks run on the HTTP client's background threads, not on the thread that
+        // called asyncLoad.
+        mOkHttpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                // Only the URL is reported on failure. The IOException itself is not passed on.
+                HttpUtils.processResponseFailed(createSeRequest(call), SeResponse.createOkHttpFalied(), callBack);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                // Every HTTP status, including non-2xx, comes here. HttpUtils.processResponseAsync
+                // receives the code and decides what to do with it.
+                HttpUtils.processResponseAsync(createSeRequest(call), createAdhocResponse(response), callBack);
+            }
+        });
+    }
+
+    private Request createRequest() {
+        String url = mRequest.getUrl();
+        String content_type = mRequest.getContentType();
+        String method = mRequest.getMethod();
+        String body = mRequest.getBody();
+
+        // Only POST with a non-empty body gets a request body. Every other method, and a POST with
+        // an empty body, is sent with a null body.
+        boolean isHasBody = method.equals("POST") && !TextUtils.isEmpty(body);
+
+        RequestBody requestBody = null;
+        if (isHasBody)
+            requestBody = RequestBody.create(MediaType.parse(content_type), body);
+
+        Request request = new Request.Builder().url(url).method(method, requestBody).build();
+
+        return request;
+    }
+
+    /**
+     * The rebuilt request carries only the URL, not the method, body or headers.
+     */
+    private SeRequest createSeRequest(Call call) {
+        String url = call.request().url().toString();
+        return SeRequest.create().url(url);
+    }
+
+
+    private SeResponse createAdhocResponse(Response response) throws IOException {
+        String result = response.body().string();
+        return SeResponse.create(response.code(), response.message(), result);
+    }
+}
