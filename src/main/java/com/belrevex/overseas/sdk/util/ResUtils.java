@@ -1,0 +1,26 @@
+package com.belrevex.overseas.sdk.util;
+
+import com.belrevex.overseas.sdk.login.R;
+
+/**
+ * Resource ids of this package by name.
+ */
+public class ResUtils {
+
+    public static int getLayoutId(String name) {
+        return getId(R.layout.class, name);
+    }
+
+    public static int getViewId(String name) {
+        return getId(R.id.class, name);
+    }
+
+    private static int getId(Class<?> type, String name) {
+        try {
+            return type.getField(name).getInt(null);
+        } catch (Exception e) {
+            LogUtil.e("no resource " + type.getSimpleName() + "/" + name);
+            return 0;
+        }
+    }
+}
