@@ -1,0 +1,6 @@
+package com.belrevex.overseas.sdk.api;
+
+public interface ExitCallback {
+
+    void onExitSuccess();
+}

@@ -1,0 +1,152 @@
+package com.belrevex.overseas.sdk.service;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.belrevex.overseas.sdk.model.BelrevexChannelInfo;
+import com.belrevex.overseas.sdk.model.BuildPackageInfo;
+import com.belrevex.overseas.sdk.service.base.ObserverOnNextAndErrorListener;
+import com.belrevex.overseas.sdk.util.AccessHttpService;
+import com.belrevex.overseas.sdk.util.LogUtil;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.util.Map;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
+
+/**
+ * The account server's requests. Every request is a form POST that carries the common headers of
+ * AccessHttpService; the server answers JSON {code, msg, data}, code 0 on success. Results reach
+ * the listeners on the main thread.
+ */
+public class BelrevexHttpMethods {
+    private static BelrevexHttpMethods instance;
+
+    private final AccessApi api;
+
+    /** The answer of every account server request. */
+    static class Result<T> {
+        int code;
+        String msg;
+        T data;
+    }
+
+    interface AccessApi {
+        @POST("init")
+        Call<Result<BelrevexChannelInfo>> init();
+
+        @FormUrlEncoded
+        @POST("activation")
+        Call<Result<String>> sendActivation(@Field("type") int type, @Field("zoneId") String zoneId, @Field("serverId") String serverId);
+
+        @POST("isSupportThirdPay")
+        Call<Result<Boolean>> isSupportThirdPay();
+
+        @FormUrlEncoded
+        @POST
+        Call<ResponseBody> sendBIData(@Url String url, @FieldMap Map<String, String> params);
+    }
+
+    private BelrevexHttpMethods() {
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
+            Request.Builder request = chain.request().newBuilder();
+            for (Map.Entry<String, String> header : AccessHttpService.getHeaders().entrySet()) {
+                request.header(header.getKey(), header.getValue());
+            }
+            return chain.proceed(request.build());
+        }).build();
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        api = new Retrofit.Builder()
+                .baseUrl(BuildPackageInfo.getInstance().getAccessOpenApiUrl())
+                .client(client)
+                .callbackExecutor(mainHandler::post)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(AccessApi.class);
+    }
+
+    /**
+     * Needs the build info; the global and the other builds talk to the server of the build info.
+     */
+    public static void init(boolean isGlobal) {
+        instance = new BelrevexHttpMethods();
+    }
+
+    public static BelrevexHttpMethods getInstance() {
+        return instance;
+    }
+
+    /**
+     * The channel's settings: parsed from initResponse when the channel framework already has
+     * them, else asked of the server.
+     */
+    public void init(Activity activity, String initResponse, ObserverOnNextAndErrorListener<BelrevexChannelInfo> listener) {
+        if (!TextUtils.isEmpty(initResponse)) {
+            BelrevexChannelInfo channelInfo;
+            try {
+                channelInfo = new Gson().fromJson(initResponse, BelrevexChannelInfo.class);
+            } catch (Exception e) {
+                listener.onError(new BelrevexException(BelrevexException.DATA_EXCEPTION, e));
+                return;
+            }
+            listener.onNext(channelInfo);
+            return;
+        }
+        enqueue(api.init(), listener);
+    }
+
+    public void sendActivation(Context context, int type, String zoneId, String serverId, ObserverOnNextAndErrorListener<String> listener) {
+        enqueue(api.sendActivation(type, zoneId, serverId), listener);
+    }
+
+    public void isSupportThirdPay(Context context, ObserverOnNextAndErrorListener<Boolean> listener) {
+        enqueue(api.isSupportThirdPay(), listener);
+    }
+
+    /**
+     * Posts the params to the BI server; the callback gets its plain answer.
+     */
+    public void sendBIData(Context context, Map<String, String> params, Callback<ResponseBody> callback) {
+        api.sendBIData(BuildPackageInfo.getInstance().getBiUrl(), params).enqueue(callback);
+    }
+
+    private static <T> void enqueue(Call<Result<T>> call, final ObserverOnNextAndErrorListener<T> listener) {
+        call.enqueue(new Callback<Result<T>>() {
+            @Override
+            public void onResponse(Call<Result<T>> call, Response<Result<T>> response) {
+                Result<T> result = response.body();
+                if (result == null) {
+                    listener.onError(new BelrevexException(BelrevexException.NETWORK_EXCEPTION,
+                            new IOException("HTTP " + response.code() + " " + call.request().url())));
+                } else if (result.code != 0) {
+                    listener.onError(new BelrevexException(result.code, new Exception(result.msg)));
+                } else {
+                    listener.onNext(result.data);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Result<T>> call, Throwable t) {
+                LogUtil.e("request failed: " + call.request().url(), t);
+                listener.onError(new BelrevexException(t instanceof IOException
+                        ? BelrevexException.NETWORK_EXCEPTION : BelrevexException.DATA_EXCEPTION, t));
+            }
+        });
+    }
+}

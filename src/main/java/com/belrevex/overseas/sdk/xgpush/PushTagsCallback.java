@@ -1,0 +1,6 @@
+package com.belrevex.overseas.sdk.xgpush;
+
+public interface PushTagsCallback {
+
+    void onTagsResult(String tags);
+}
