@@ -22,8 +22,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in for the servers the SDK talks to: the overseas account server (/api/...) and the BI
- * data server (/bi), on 127.0.0.1 at the port of the build info (src/main/assets). It keeps its
+ * Stand-in for the servers the SDK talks to: the overseas account server (/api/...), its captcha
+ * page (/captcha) and the BI data server (/bi), on 127.0.0.1 at the port of the build info
+ * (src/main/assets). It keeps its
  * state in memory and answers from that state and the request. Account server requests are form
  * POSTs with the SDK's common headers (productId, channelId, udid, ...) and get JSON
  * {code, msg, data}, code 0 on success. Tests start it with get() and set its state.
@@ -42,6 +43,28 @@ public class StubServer {
     public final List<Map<String, String>> biData = Collections.synchronizedList(new ArrayList<>());
     /** false: every request gets HTTP 503, as from a server that is down */
     public volatile boolean available = true;
+    /** the accounts by uid; a guest has its device's udid and a recovery id and code */
+    public final Map<Long, Account> users = new LinkedHashMap<>();
+    /** trial logins taken without a captcha ticket; past it, a trial login needs one */
+    public int verifyLimit;
+    private int trialLogins;
+    private final Set<String> tickets = new HashSet<>();
+    private long nextUid;
+
+    /** An account of the account server. */
+    public static class Account {
+        public long uid;
+        public String username;
+        public String password;
+        public String email;
+        public String nikeName;
+        public String udid;
+        public String recoveryId;
+        public String recoveryCode;
+        public String accessToken;
+        /** third party -> its account id */
+        public final Map<String, String> channels = new HashMap<>();
+    }
 
     private StubServer() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
@@ -70,6 +93,19 @@ public class StubServer {
         activations.clear();
         biData.clear();
         available = true;
+        users.clear();
+        verifyLimit = Integer.MAX_VALUE;
+        trialLogins = 0;
+        tickets.clear();
+        nextUid = 10001;
+    }
+
+    /** a new account with a password */
+    public synchronized Account addUser(String username, String password) {
+        Account account = newUser();
+        account.username = username;
+        account.password = password;
+        return account;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -83,7 +119,32 @@ public class StubServer {
         synchronized (this) {
             switch (exchange.getRequestURI().getPath()) {
                 case "/api/init":
-                    answer = products.containsKey(product) ? ok(products.get(product)) : error(1001, "unknown product " + product);
+                    answer = products.containsKey(product) ? ok(init(products.get(product), request)) : error(1001, "unknown product " + product);
+                    break;
+                case "/api/login":
+                    answer = login(request);
+                    break;
+                case "/api/trialLogin":
+                    answer = trialLogin(request);
+                    break;
+                case "/api/accessTokenLogin":
+                    answer = accessTokenLogin(request);
+                    break;
+                case "/api/bindChannelOrLogin":
+                    answer = bindChannelOrLogin(request);
+                    break;
+                case "/api/channelLogin":
+                    answer = channelLogin(request);
+                    break;
+                case "/api/repeatCodeAccount":
+                    answer = repeatCodeAccount(request);
+                    break;
+                case "/captcha":
+                    send(exchange, 200, "<html><body><button onclick=\"fetch('captcha/verify').then(r => r.text())"
+                            + ".then(t => captcha.onResult(t))\">Verify</button></body></html>");
+                    return;
+                case "/captcha/verify":
+                    answer = captchaResult();
                     break;
                 case "/api/activation":
                     activations.add(request);
@@ -101,6 +162,184 @@ public class StubServer {
             }
         }
         send(exchange, 200, new Gson().toJson(answer));
+    }
+
+    /** the channel's settings, with the account that this device's guest was bound to */
+    private JsonObject init(JsonObject settings, Map<String, String> request) {
+        JsonObject answer = settings.deepCopy();
+        JsonObject bindLoginInfo = new JsonObject();
+        Account guest = guest(request.get("udid"));
+        if (guest != null && (guest.email != null || !guest.username.startsWith("游客"))) {
+            bindLoginInfo.addProperty("email", guest.email);
+            bindLoginInfo.addProperty("username", guest.username);
+            answer.addProperty("currentDeviceBindAccount", guest.email != null ? guest.email : guest.username);
+        }
+        answer.add("bindLoginInfo", bindLoginInfo);
+        return answer;
+    }
+
+    private Object login(Map<String, String> request) {
+        for (Account account : users.values()) {
+            String name = request.get("account");
+            boolean named = name != null && (name.equals(account.username) || name.equals(account.email));
+            if (named && account.password != null && account.password.equals(request.get("password"))) {
+                return ok(user(account, "belrevex", 0));
+            }
+        }
+        return error(1002, "wrong account or password");
+    }
+
+    /** the device's guest, a new one on its first login; past verifyLimit only with a captcha ticket */
+    private Object trialLogin(Map<String, String> request) {
+        if (trialLogins >= verifyLimit && !tickets.remove(String.valueOf(request.get("ticket")))) {
+            return error(1010, "verification required");
+        }
+        trialLogins++;
+        Account guest = guest(request.get("udid"));
+        if (guest == null) {
+            guest = newUser();
+            guest.username = "游客" + guest.uid;
+            guest.udid = request.get("udid");
+            guest.recoveryId = "R" + guest.uid;
+            guest.recoveryCode = Long.toString(Math.abs(new java.util.Random().nextLong()) % 1000000);
+        }
+        return ok(user(guest, "belrevex", 0));
+    }
+
+    @SuppressWarnings("unchecked")
+    private Object accessTokenLogin(Map<String, String> request) {
+        Account account = users.get(Long.valueOf(request.get("uid")));
+        if (account == null || account.accessToken == null || !account.accessToken.equals(request.get("accessToken"))) {
+            return error(1013, "the token no longer logs in");
+        }
+        Map<String, Object> user = user(account, request.get("channel"), 0);
+        ((Map<String, Object>) user.get("extendInfo")).put("codeId", account.recoveryId);
+        return ok(user);
+    }
+
+    /**
+     * A third party's account: with isAuthorize, the quick login of the account bound to it
+     * (its token must match); else its login (bindChannelTag 0, a new account when none is
+     * bound), or for a logged-in user (headers uid, token): bound to that user 0, bound to another
+     * user 2 (the answer is that user), that user already has another account of the third party 1
+     * (the answer is a new account for this one), else it is bound to that user, 0.
+     */
+    private Object bindChannelOrLogin(Map<String, String> request) {
+        String channel = request.get("channel");
+        Account bound = bound(channel, request.get("channelUid"));
+        if ("true".equals(request.get("isAuthorize"))) {
+            if (bound == null || bound.accessToken == null || !bound.accessToken.equals(request.get("accessToken"))) {
+                return error(1013, "the token no longer logs in");
+            }
+            return ok(user(bound, channel, 0));
+        }
+        if (request.get("sessionId") == null || request.get("sessionId").isEmpty()) {
+            return error(1011, "the " + channel + " token was refused");
+        }
+        Account current = request.get("uid") == null ? null : users.get(Long.valueOf(request.get("uid")));
+        if (current == null || current.accessToken == null || !current.accessToken.equals(request.get("token"))) {
+            return channelLogin(request);
+        }
+        if (bound == current) {
+            return ok(user(current, channel, 0));
+        }
+        if (bound != null) {
+            return ok(user(bound, channel, 2));
+        }
+        if (current.channels.containsKey(channel)) {
+            return ok(user(newChannelUser(request), channel, 1));
+        }
+        current.channels.put(channel, request.get("channelUid"));
+        return ok(user(current, channel, 0));
+    }
+
+    /** a third party's account logs in: the account bound to it, or a new one */
+    private Object channelLogin(Map<String, String> request) {
+        String channel = request.get("channel");
+        if (request.get("sessionId") == null || request.get("sessionId").isEmpty()) {
+            return error(1011, "the " + channel + " token was refused");
+        }
+        Account bound = bound(channel, request.get("channelUid"));
+        return ok(user(bound != null ? bound : newChannelUser(request), channel, 0));
+    }
+
+    /** a guest's recovery id and code log its account in; sameUid tells whether it is the uid asked */
+    @SuppressWarnings("unchecked")
+    private Object repeatCodeAccount(Map<String, String> request) {
+        for (Account account : users.values()) {
+            if (account.recoveryId != null && account.recoveryId.equals(request.get("recoveryId"))
+                    && account.recoveryCode.equals(request.get("recoveryCode"))) {
+                Map<String, Object> user = user(account, "belrevexAccount", 0);
+                ((Map<String, Object>) user.get("extendInfo")).put("sameUid", String.valueOf(account.uid).equals(request.get("uid")));
+                return ok(user);
+            }
+        }
+        return error(1002, "wrong recovery id or code");
+    }
+
+    /** the captcha page's result: a ticket that one trial login may use */
+    private Object captchaResult() {
+        String ticket = "t" + (tickets.size() + 1) + "-" + System.nanoTime();
+        tickets.add(ticket);
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("ret", 0);
+        result.put("randstr", "r" + System.nanoTime());
+        result.put("ticket", ticket);
+        return result;
+    }
+
+    private Account newUser() {
+        Account account = new Account();
+        account.uid = nextUid++;
+        users.put(account.uid, account);
+        return account;
+    }
+
+    private Account newChannelUser(Map<String, String> request) {
+        Account account = newUser();
+        account.username = request.get("channel") + "_" + request.get("channelUid");
+        account.email = request.get("email") == null || request.get("email").isEmpty() ? null : request.get("email");
+        account.nikeName = request.get("nickName");
+        account.channels.put(request.get("channel"), request.get("channelUid"));
+        return account;
+    }
+
+    private Account guest(String udid) {
+        for (Account account : users.values()) {
+            if (udid != null && udid.equals(account.udid)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private Account bound(String channel, String channelUid) {
+        for (Account account : users.values()) {
+            if (channelUid != null && channelUid.equals(account.channels.get(channel))) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** the user as the SDK reads it, with a new access token */
+    private static Map<String, Object> user(Account account, String channel, int bindChannelTag) {
+        account.accessToken = "tk" + account.uid + "-" + System.nanoTime();
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("uid", account.uid);
+        user.put("username", account.username);
+        user.put("email", account.email);
+        user.put("nikeName", account.nikeName);
+        user.put("accessToken", account.accessToken);
+        user.put("channel", channel);
+        user.put("channelUid", account.channels.get(channel));
+        user.put("recovery_id", account.recoveryId);
+        user.put("recovery_code", account.recoveryCode);
+        user.put("bindChannelTag", bindChannelTag);
+        Map<String, Object> extendInfo = new LinkedHashMap<>();
+        extendInfo.put("originChannel", channel);
+        user.put("extendInfo", extendInfo);
+        return user;
     }
 
     private Object bi(Map<String, String> request) {

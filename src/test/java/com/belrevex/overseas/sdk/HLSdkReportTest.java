@@ -30,7 +30,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,17 +50,6 @@ public class HLSdkReportTest extends SdkTestBase {
             map.put(keyValues[i], keyValues[i + 1]);
         }
         return map;
-    }
-
-    /** the Facebook app events created so far, as Facebook's SDK logs them */
-    private static List<JSONObject> facebookEvents() throws Exception {
-        List<JSONObject> events = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg.startsWith("Created app event '")) {
-                events.add(new JSONObject(item.msg.substring(19, item.msg.length() - 1)));
-            }
-        }
-        return events;
     }
 
     @Test

@@ -11,6 +11,20 @@ public class BelrevexChannelInfo {
     private boolean useAiHelp;
     private boolean useThirdPay;
     private String biGameId;
+    /** the login view (else the headless auto login), the float button, the login screens' brand */
+    private boolean showLoginView;
+    private boolean showFloatWindow;
+    private int uitype;
+    /** the third-party logins offered, and whether Facebook is asked for the email */
+    private boolean showFBLogin;
+    private boolean showGoogleLogin;
+    private boolean showTwitterLogin;
+    private boolean showVKLogin;
+    private boolean facebookNeedEmail;
+    /** the account that this device's guest was bound to, and its name and email (never null) */
+    private String currentDeviceBindAccount;
+    private User bindLoginInfo;
+    private transient boolean clientShow;
     private transient LoginInfo userLoginInfo;
 
     public static void init(BelrevexChannelInfo channelInfo) {
@@ -35,6 +49,55 @@ public class BelrevexChannelInfo {
 
     public String getBiGameId() {
         return biGameId;
+    }
+
+    public boolean isShowLoginView() {
+        return showLoginView;
+    }
+
+    public boolean isShowFloatWindow() {
+        return showFloatWindow;
+    }
+
+    public int getUitype() {
+        return uitype;
+    }
+
+    public boolean isShowFBLogin() {
+        return showFBLogin;
+    }
+
+    public boolean isShowGoogleLogin() {
+        return showGoogleLogin;
+    }
+
+    public boolean isShowTwitterLogin() {
+        return showTwitterLogin;
+    }
+
+    public boolean isShowVKLogin() {
+        return showVKLogin;
+    }
+
+    public boolean isFacebookNeedEmail() {
+        return facebookNeedEmail;
+    }
+
+    public String getCurrentDeviceBindAccount() {
+        return currentDeviceBindAccount;
+    }
+
+    public User getBindLoginInfo() {
+        return bindLoginInfo;
+    }
+
+    /** the float button was shown for this login */
+    public boolean isClientShow() {
+        return clientShow;
+    }
+
+    public void setClientShow(boolean clientShow) {
+        this.clientShow = clientShow;
     }
 
     public LoginInfo getUserLoginInfo() {

@@ -24,6 +24,7 @@ public class BuildPackageInfo {
     private Integer channelId;
     private String accessOpenApiUrl;
     private String biUrl;
+    private String captchaUrl;
     private Map<String, Object> thirdInfo = new HashMap<>();
     private transient ChannelInfo channelInfo;
 
@@ -64,6 +65,13 @@ public class BuildPackageInfo {
      */
     public String getBiUrl() {
         return biUrl;
+    }
+
+    /**
+     * The captcha page that a login shows when the server asks for it.
+     */
+    public String getCaptchaUrl() {
+        return captchaUrl;
     }
 
     public Map<String, Object> getThirdInfo() {

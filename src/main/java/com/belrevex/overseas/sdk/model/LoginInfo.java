@@ -9,6 +9,8 @@ public class LoginInfo implements Serializable {
     private final User user;
     private final int loginType;
     private final String curAccount;
+    private String account;
+    private String password;
 
     public LoginInfo(User user, int loginType, String curAccount) {
         this.user = user;
@@ -18,5 +20,32 @@ public class LoginInfo implements Serializable {
 
     public User getUser() {
         return user;
+    }
+
+    public int getLoginType() {
+        return loginType;
+    }
+
+    public String getCurAccount() {
+        return curAccount;
+    }
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    /**
+     * What the server did with a third-party login: the user's tag.
+     */
+    public Integer getBindChannelTag() {
+        return user.getBindChannelTag();
     }
 }

@@ -8,12 +8,14 @@ import android.text.TextUtils;
 
 import com.belrevex.overseas.sdk.model.BelrevexChannelInfo;
 import com.belrevex.overseas.sdk.model.BuildPackageInfo;
+import com.belrevex.overseas.sdk.model.User;
 import com.belrevex.overseas.sdk.service.base.ObserverOnNextAndErrorListener;
 import com.belrevex.overseas.sdk.util.AccessHttpService;
 import com.belrevex.overseas.sdk.util.LogUtil;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.OkHttpClient;
@@ -57,6 +59,33 @@ public class BelrevexHttpMethods {
 
         @POST("isSupportThirdPay")
         Call<Result<Boolean>> isSupportThirdPay();
+
+        @FormUrlEncoded
+        @POST("login")
+        Call<Result<User>> login(@Field("account") String account, @Field("password") String password);
+
+        @FormUrlEncoded
+        @POST("trialLogin")
+        Call<Result<User>> trialLogin(@FieldMap Map<String, Object> params);
+
+        @FormUrlEncoded
+        @POST("accessTokenLogin")
+        Call<Result<User>> accessTokenLogin(@Field("uid") Long uid, @Field("channel") String channel,
+                @Field("accessToken") String accessToken, @Field("nickName") String nickName);
+
+        @FormUrlEncoded
+        @POST("bindChannelOrLogin")
+        Call<Result<User>> bindChannelOrLogin(@FieldMap Map<String, Object> params);
+
+        @FormUrlEncoded
+        @POST("channelLogin")
+        Call<Result<User>> channelLogin(@Field("channel") String channel, @Field("channelUid") String channelUid,
+                @Field("sessionId") String sessionId);
+
+        @FormUrlEncoded
+        @POST("repeatCodeAccount")
+        Call<Result<User>> repeatCodeAccount(@Field("uid") Long uid, @Field("recoveryId") String recoveryId,
+                @Field("recoveryCode") String recoveryCode);
 
         @FormUrlEncoded
         @POST
@@ -117,6 +146,52 @@ public class BelrevexHttpMethods {
 
     public void isSupportThirdPay(Context context, ObserverOnNextAndErrorListener<Boolean> listener) {
         enqueue(api.isSupportThirdPay(), listener);
+    }
+
+    /**
+     * The logged-in user's uid and token go with every later request.
+     */
+    public void setUser(User user) {
+        Map<String, String> access = new HashMap<>();
+        access.put("uid", String.valueOf(user.getUid()));
+        access.put("token", user.getAccessToken());
+        AccessHttpService.putAccessHeader(access);
+    }
+
+    /** an account's login with its password */
+    public void login(Context context, String account, String password, ObserverOnNextAndErrorListener<User> listener) {
+        enqueue(api.login(account, password), listener);
+    }
+
+    /** the device's guest (a new one on its first login); params may carry the captcha's randStr and ticket */
+    public void trialLogin(Context context, Map<String, Object> params, ObserverOnNextAndErrorListener<User> listener) {
+        enqueue(api.trialLogin(params), listener);
+    }
+
+    /** a quick login with the token of the user's last login */
+    public void accessTokenLogin(Context context, Long uid, String channel, String accessToken, String nickName,
+            ObserverOnNextAndErrorListener<User> listener) {
+        enqueue(api.accessTokenLogin(uid, channel, accessToken, nickName), listener);
+    }
+
+    /**
+     * A third party's account: logs its user in, or binds it to the logged-in user; params has
+     * channel, channelUid, sessionId or (with isAuthorize) accessToken, email and nickName.
+     */
+    public void bindChannelOrLogin(Context context, Map<String, Object> params, ObserverOnNextAndErrorListener<User> listener) {
+        enqueue(api.bindChannelOrLogin(params), listener);
+    }
+
+    /** the login of a third party's account from the login view */
+    public void channelLogin(Context context, String channel, String channelUid, String sessionId,
+            ObserverOnNextAndErrorListener<User> listener) {
+        enqueue(api.channelLogin(channel, channelUid, sessionId), listener);
+    }
+
+    /** the login with a guest's recovery id and code; the user's extendInfo tells sameUid */
+    public void repeatCodeAccount(Context context, Long uid, String recoveryId, String recoveryCode,
+            ObserverOnNextAndErrorListener<User> listener) {
+        enqueue(api.repeatCodeAccount(uid, recoveryId, recoveryCode), listener);
     }
 
     /**
