@@ -47,6 +47,8 @@ public class StubServer {
     public final Map<Long, Account> users = new LinkedHashMap<>();
     /** trial logins taken without a captcha ticket; past it, a trial login needs one */
     public int verifyLimit;
+    /** the password that switches the package's payments to the sandbox; null refuses every one */
+    public String sandboxPassword;
     private int trialLogins;
     private final Set<String> tickets = new HashSet<>();
     private long nextUid;
@@ -95,6 +97,7 @@ public class StubServer {
         available = true;
         users.clear();
         verifyLimit = Integer.MAX_VALUE;
+        sandboxPassword = null;
         trialLogins = 0;
         tickets.clear();
         nextUid = 10001;
@@ -138,6 +141,23 @@ public class StubServer {
                     break;
                 case "/api/repeatCodeAccount":
                     answer = repeatCodeAccount(request);
+                    break;
+                case "/api/bindEmail":
+                    answer = bindEmail(request);
+                    break;
+                case "/api/bindAccount":
+                    answer = bindAccount(request);
+                    break;
+                case "/api/changePassword":
+                    answer = changePassword(request);
+                    break;
+                case "/api/sandboxPassword":
+                    answer = sandboxPassword != null && sandboxPassword.equals(request.get("password"))
+                            ? ok("1") : error(1005, "wrong sandbox password");
+                    break;
+                case "/api/deleteAccount":
+                    answer = current(request) == null ? error(1013, "the token no longer logs in")
+                            : ok(String.valueOf(users.remove(current(request).uid).uid));
                     break;
                 case "/captcha":
                     send(exchange, 200, "<html><body><button onclick=\"fetch('captcha/verify').then(r => r.text())"
@@ -236,8 +256,8 @@ public class StubServer {
         if (request.get("sessionId") == null || request.get("sessionId").isEmpty()) {
             return error(1011, "the " + channel + " token was refused");
         }
-        Account current = request.get("uid") == null ? null : users.get(Long.valueOf(request.get("uid")));
-        if (current == null || current.accessToken == null || !current.accessToken.equals(request.get("token"))) {
+        Account current = current(request);
+        if (current == null) {
             return channelLogin(request);
         }
         if (bound == current) {
@@ -275,6 +295,67 @@ public class StubServer {
             }
         }
         return error(1002, "wrong recovery id or code");
+    }
+
+    /** binds the email to the logged-in user, when no other account has it */
+    private Object bindEmail(Map<String, String> request) {
+        Account current = current(request);
+        String email = request.get("email");
+        if (current == null) {
+            return error(1013, "the token no longer logs in");
+        }
+        if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return error(1006, "not an email address");
+        }
+        if (named(email) != null) {
+            return error(1004, email + " is used by another account");
+        }
+        current.email = email;
+        return ok(email);
+    }
+
+    /** the logged-in user's account name and password, when no other account has the name */
+    private Object bindAccount(Map<String, String> request) {
+        Account current = current(request);
+        String name = request.get("account");
+        if (current == null) {
+            return error(1013, "the token no longer logs in");
+        }
+        Account named = named(name);
+        if (named != null && named != current) {
+            return error(1004, name + " is used by another account");
+        }
+        current.username = name;
+        current.password = request.get("password");
+        return ok(name);
+    }
+
+    private Object changePassword(Map<String, String> request) {
+        Account current = current(request);
+        if (current == null) {
+            return error(1013, "the token no longer logs in");
+        }
+        if (current.password == null || !current.password.equals(request.get("oldPassword"))) {
+            return error(1002, "wrong password");
+        }
+        current.password = request.get("newPassword");
+        return ok("password changed");
+    }
+
+    /** the logged-in user of the request (headers uid and token), null when the token is not its */
+    private Account current(Map<String, String> request) {
+        Account current = request.get("uid") == null ? null : users.get(Long.valueOf(request.get("uid")));
+        return current == null || current.accessToken == null || !current.accessToken.equals(request.get("token")) ? null : current;
+    }
+
+    /** the account of that user name or email */
+    private Account named(String name) {
+        for (Account account : users.values()) {
+            if (name != null && (name.equals(account.username) || name.equalsIgnoreCase(account.email))) {
+                return account;
+            }
+        }
+        return null;
     }
 
     /** the captcha page's result: a ticket that one trial login may use */

@@ -21,9 +21,17 @@ import com.belrevex.overseas.sdk.model.User;
 import com.belrevex.overseas.sdk.login.OverseaLoginImp;
 import com.belrevex.overseas.sdk.util.LogUtil;
 import com.belrevex.stub.StubServer;
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +40,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -57,6 +66,10 @@ public abstract class SdkTestBase {
         setStatic(LocalBroadcastManager.class, "mInstance", null);
         NewAccountManagerActivity.ac = null;
         BelrevexChannelInfo.init(null);
+        if (FacebookSdk.isInitialized()) {
+            // Facebook's login of an earlier test
+            AccessToken.setCurrentAccessToken(null);
+        }
         LogUtil.setDebug(false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -157,6 +170,40 @@ public abstract class SdkTestBase {
             }
         }
         return events;
+    }
+
+    /** Facebook's answer to the login that SignInActivity started, as FacebookActivity gives it */
+    protected static void facebookAnswers(Activity signIn, String result) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(signIn).getNextStartedActivityForResult();
+        Object request = started.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        Class<?> results = Class.forName("com.facebook.login.LoginClient$Result");
+        Class<?> requests = Class.forName("com.facebook.login.LoginClient$Request");
+        Intent data = new Intent();
+        if (result.equals("token")) {
+            AccessToken token = new AccessToken("fb-token", "1234567890", "fb42", Collections.singleton("public_profile"),
+                    null, null, null, new Date(System.currentTimeMillis() + 3600_000), null, null);
+            Method create = results.getDeclaredMethod("createTokenResult", requests, AccessToken.class);
+            create.setAccessible(true);
+            data.putExtra("com.facebook.LoginFragment:Result", (android.os.Parcelable) create.invoke(null, request, token));
+        } else if (result.equals("cancel")) {
+            Method create = results.getDeclaredMethod("createCancelResult", requests, String.class);
+            create.setAccessible(true);
+            data.putExtra("com.facebook.LoginFragment:Result", (android.os.Parcelable) create.invoke(null, request, "cancelled"));
+        }
+        shadowOf(signIn).receiveResult(started.intent, result.equals("cancel") ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+    }
+
+    /** Google's answer to the sign-in that the Google SignInActivity started: the account g42, player@example.com */
+    protected static void googleAnswers(Activity signIn) throws Exception {
+        GoogleSignInAccount account = null;
+        for (Method m : GoogleSignInAccount.class.getMethods()) {
+            if (Modifier.isStatic(m.getModifiers()) && m.getParameterCount() == 10 && m.getReturnType() == GoogleSignInAccount.class) {
+                account = (GoogleSignInAccount) m.invoke(null, "g42", "g-id-token", "player@example.com", "Player", null, null,
+                        null, 9999999999L, "obf", new HashSet<>());
+            }
+        }
+        ShadowActivity.IntentForResult started = shadowOf(signIn).getNextStartedActivityForResult();
+        shadowOf(signIn).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
     }
 
     /** the login that the login module hands to the channel info */

@@ -8,13 +8,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.belrevex.overseas.sdk.fragment.AccountManageFragment;
 import com.belrevex.overseas.sdk.fragment.AutoLoginFragment;
 import com.belrevex.overseas.sdk.fragment.LoginHeadFragment;
 import com.belrevex.overseas.sdk.login.R;
 
 /**
  * Hosts the SDK's screens as a stack of fragments in id_content; the first one is the type's:
- * 0 the login view, 3 the headless auto login. Removing the last one finishes.
+ * 0 the login view, 1 the account page, 3 the headless auto login. Removing the last one finishes.
  */
 public class BaseContentActivity extends FragmentActivity {
 
@@ -49,6 +50,8 @@ public class BaseContentActivity extends FragmentActivity {
         switch (type) {
             case 0:
                 return new LoginHeadFragment();
+            case 1:
+                return new AccountManageFragment();
             case 3:
                 return new AutoLoginFragment();
             default:

@@ -28,6 +28,10 @@ public class BaseFragment extends Fragment {
         return mActivity;
     }
 
+    protected String getPackageName() {
+        return mActivity.getPackageName();
+    }
+
     protected void addFragment(Fragment fragment) {
         mActivity.addFragment(fragment);
     }

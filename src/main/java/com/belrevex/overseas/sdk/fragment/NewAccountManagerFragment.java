@@ -230,7 +230,7 @@ public class NewAccountManagerFragment extends BaseFragment implements View.OnCl
     }
 
     private String getDomain(String str) {
-        String http = "((http|ftp|https)://)(([a-zA-Z0-9._-]+)|([0-9]{1,3}.[0-9]{1,3}.[0-9]{1,3}.[0-9]{1,3}))(([a-zA-Z]{2,6})|(:[0-9]{1,4})?)";
+        String http = "((http|ftp|https)://)(([a-zA-Z0-9._-]+)|([0-9]{1,3}.[0-9]{1,3}.[0-9]{1,3}.[0-9]{1,3}))(([a-zA-Z]{2,6})|(:[0-9]{1,5})?)";
         Pattern pattern = Pattern.compile(http);
 
         Matcher matcher = pattern.matcher(str);

@@ -20,6 +20,8 @@ public class BelrevexChannelInfo {
     private boolean showGoogleLogin;
     private boolean showTwitterLogin;
     private boolean showVKLogin;
+    /** the switch by recovery id and code */
+    private boolean showYJM;
     private boolean facebookNeedEmail;
     /** the account that this device's guest was bound to, and its name and email (never null) */
     private String currentDeviceBindAccount;
@@ -77,6 +79,10 @@ public class BelrevexChannelInfo {
 
     public boolean isShowVKLogin() {
         return showVKLogin;
+    }
+
+    public boolean isShowYJM() {
+        return showYJM;
     }
 
     public boolean isFacebookNeedEmail() {

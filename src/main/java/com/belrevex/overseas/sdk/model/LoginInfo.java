@@ -1,5 +1,7 @@
 package com.belrevex.overseas.sdk.model;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
 
 /**
@@ -40,6 +42,11 @@ public class LoginInfo implements Serializable {
 
     public void setPassword(String password) {
         this.password = password;
+    }
+
+    /** the user has a phone bound */
+    public boolean isBindPhone() {
+        return !TextUtils.isEmpty(user.getPhone());
     }
 
     /**

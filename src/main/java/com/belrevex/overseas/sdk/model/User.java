@@ -1,5 +1,10 @@
 package com.belrevex.overseas.sdk.model;
 
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.belrevex.overseas.sdk.HLSdk;
+
 import java.io.Serializable;
 import java.util.Map;
 
@@ -10,6 +15,7 @@ public class User implements Serializable {
     private Long uid;
     private String username;
     private String email;
+    private String phone;
     private String nikeName;
     /** the server's token for quick logins */
     private String accessToken;
@@ -48,6 +54,21 @@ public class User implements Serializable {
 
     public String getEmail() {
         return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    /**
+     * The package binds a phone or an email (HLSdk.isPhone); whether this user has it bound.
+     */
+    public boolean isBindEmailOrPhone(Activity activity) {
+        return !TextUtils.isEmpty(HLSdk.isPhone(activity) ? phone : email);
     }
 
     public String getNikeName() {

@@ -88,6 +88,25 @@ public class BelrevexHttpMethods {
                 @Field("recoveryCode") String recoveryCode);
 
         @FormUrlEncoded
+        @POST("bindEmail")
+        Call<Result<String>> bindEmail(@Field("email") String email);
+
+        @FormUrlEncoded
+        @POST("bindAccount")
+        Call<Result<String>> bindAccount(@Field("account") String account, @Field("password") String password);
+
+        @FormUrlEncoded
+        @POST("changePassword")
+        Call<Result<String>> changePassword(@Field("oldPassword") String oldPassword, @Field("newPassword") String newPassword);
+
+        @FormUrlEncoded
+        @POST("sandboxPassword")
+        Call<Result<String>> sandboxPassword(@Field("password") String password);
+
+        @POST("deleteAccount")
+        Call<Result<String>> deleteAccount();
+
+        @FormUrlEncoded
         @POST
         Call<ResponseBody> sendBIData(@Url String url, @FieldMap Map<String, String> params);
     }
@@ -192,6 +211,30 @@ public class BelrevexHttpMethods {
     public void repeatCodeAccount(Context context, Long uid, String recoveryId, String recoveryCode,
             ObserverOnNextAndErrorListener<User> listener) {
         enqueue(api.repeatCodeAccount(uid, recoveryId, recoveryCode), listener);
+    }
+
+    /** binds the email to the logged-in user; the answer is the bound email */
+    public void bindEmail(Context context, String email, ObserverOnNextAndErrorListener<String> listener) {
+        enqueue(api.bindEmail(email), listener);
+    }
+
+    /** gives the logged-in user (a guest or a third party's) an account name and password */
+    public void bindAccount(Context context, String account, String password, ObserverOnNextAndErrorListener<String> listener) {
+        enqueue(api.bindAccount(account, password), listener);
+    }
+
+    public void changePassword(Context context, String oldPassword, String newPassword, ObserverOnNextAndErrorListener<String> listener) {
+        enqueue(api.changePassword(oldPassword, newPassword), listener);
+    }
+
+    /** checks the package's sandbox password; the answer is the sandbox flag of the orders */
+    public void sandboxPassword(Context context, String password, ObserverOnNextAndErrorListener<String> listener) {
+        enqueue(api.sandboxPassword(password), listener);
+    }
+
+    /** deletes the logged-in user's account */
+    public void deleteAccount(Context context, ObserverOnNextAndErrorListener<String> listener) {
+        enqueue(api.deleteAccount(), listener);
     }
 
     /**

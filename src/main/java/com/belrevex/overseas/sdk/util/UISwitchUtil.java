@@ -22,4 +22,9 @@ public class UISwitchUtil {
     public static void switchLogo(ImageView logo) {
         logo.setImageResource(R.drawable.hl_sdk_logo);
     }
+
+    /** the head of the brand's own accounts */
+    public static void switchHeader(ImageView header) {
+        header.setImageResource(R.drawable.hl_sdk_logo);
+    }
 }

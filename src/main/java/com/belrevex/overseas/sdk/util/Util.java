@@ -40,6 +40,14 @@ public class Util {
     }
 
     /**
+     * Hides the system bars of the activity's window again, after a dialog over it showed them.
+     */
+    public static void setFullScreen(Activity activity) {
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+
+    /**
      * @param timeStamp milliseconds since the epoch, as text
      */
     public static String dateFormat(String timeStamp, String format) {

@@ -80,7 +80,7 @@ public class LoginViewTest extends SdkTestBase {
         permission.onRequestPermissionsResult(101, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         idleUntil(() -> true);
-        assertEquals("The recovery picture was saved.", ShadowToast.getTextOfLatestToast());
+        assertEquals("The picture was saved.", ShadowToast.getTextOfLatestToast());
         File[] saved = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.startsWith("belrevex_account_recovery_"));
         assertEquals(1, saved == null ? 0 : saved.length);
     }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.widget.Button;
 
 import com.belrevex.overseas.sdk.SdkTestBase;
 import com.belrevex.overseas.sdk.activity.BaseContentActivity;
@@ -16,14 +14,7 @@ import com.belrevex.overseas.sdk.module.thirdpartylogins.vk.VKLogin;
 import com.belrevex.overseas.sdk.module.thirdpartylogins.yjm.YjmLogin;
 import com.belrevex.overseas.sdk.util.AccountManager;
 import com.belrevex.stub.StubServer;
-import com.facebook.AccessToken;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
-import java.util.Collections;
-import java.util.Date;
-import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,27 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest extends SdkTestBase {
-
-    /** Facebook's answer to the login that SignInActivity started, as FacebookActivity gives it */
-    private static void facebookAnswers(SignInActivity signIn, String result) throws Exception {
-        ShadowActivity.IntentForResult started = shadowOf(signIn).getNextStartedActivityForResult();
-        Object request = started.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
-        Class<?> results = Class.forName("com.facebook.login.LoginClient$Result");
-        Class<?> requests = Class.forName("com.facebook.login.LoginClient$Request");
-        Intent data = new Intent();
-        if (result.equals("token")) {
-            AccessToken token = new AccessToken("fb-token", "1234567890", "fb42", Collections.singleton("public_profile"),
-                    null, null, null, new Date(System.currentTimeMillis() + 3600_000), null, null);
-            Method create = results.getDeclaredMethod("createTokenResult", requests, AccessToken.class);
-            create.setAccessible(true);
-            data.putExtra("com.facebook.LoginFragment:Result", (android.os.Parcelable) create.invoke(null, request, token));
-        } else if (result.equals("cancel")) {
-            Method create = results.getDeclaredMethod("createCancelResult", requests, String.class);
-            create.setAccessible(true);
-            data.putExtra("com.facebook.LoginFragment:Result", (android.os.Parcelable) create.invoke(null, request, "cancelled"));
-        }
-        shadowOf(signIn).receiveResult(started.intent, result.equals("cancel") ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
-    }
 
     @Test
     public void facebookLoginFromTheLoginViewLogsTheAccountIn() throws Exception {
@@ -91,16 +61,8 @@ public class ThirdPartyLoginTest extends SdkTestBase {
     @Test
     public void googleLoginBindsTheGoogleAccount() throws Exception {
         initGlobal();
-        GoogleSignInAccount account = null;
-        for (Method m : GoogleSignInAccount.class.getMethods()) {
-            if (Modifier.isStatic(m.getModifiers()) && m.getParameterCount() == 10 && m.getReturnType() == GoogleSignInAccount.class) {
-                account = (GoogleSignInAccount) m.invoke(null, "g42", "g-id-token", "player@example.com", "Player", null, null,
-                        null, 9999999999L, "obf", new HashSet<>());
-            }
-        }
         Activity signIn = Robolectric.buildActivity(com.belrevex.overseas.sdk.module.thirdpartylogins.google.SignInActivity.class).setup().get();
-        ShadowActivity.IntentForResult started = shadowOf(signIn).getNextStartedActivityForResult();
-        shadowOf(signIn).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        googleAnswers(signIn);
         idleUntil(() -> !loginEvents.isEmpty());
 
         StubServer.Account player = server.users.values().iterator().next();
