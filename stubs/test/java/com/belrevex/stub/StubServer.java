@@ -1,6 +1,7 @@
 package com.belrevex.stub;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -24,7 +25,7 @@ import java.util.Set;
 /**
  * Stand-in for the servers the SDK talks to: the overseas account server (/api/...), its captcha
  * page (/captcha) and the BI data server (/bi), on 127.0.0.1 at the port of the build info
- * (src/main/assets). It keeps its
+ * (src/main/assets), and the third parties' payment pages (/thirdPay/page). It keeps its
  * state in memory and answers from that state and the request. Account server requests are form
  * POSTs with the SDK's common headers (productId, channelId, udid, ...) and get JSON
  * {code, msg, data}, code 0 on success. Tests start it with get() and set its state.
@@ -49,6 +50,12 @@ public class StubServer {
     public int verifyLimit;
     /** the password that switches the package's payments to the sandbox; null refuses every one */
     public String sandboxPassword;
+    /** the Google Play purchases delivered: the order's fields, the purchase token and the uid */
+    public final List<Map<String, String>> deliveries = Collections.synchronizedList(new ArrayList<>());
+    /** the third parties' payments by order id: their form fields and the uid */
+    public final Map<String, Map<String, String>> thirdPayOrders = new LinkedHashMap<>();
+    /** the third parties' orders that are paid; only a test marks one */
+    public final Set<String> paidOrders = Collections.synchronizedSet(new HashSet<>());
     private int trialLogins;
     private final Set<String> tickets = new HashSet<>();
     private long nextUid;
@@ -98,6 +105,9 @@ public class StubServer {
         users.clear();
         verifyLimit = Integer.MAX_VALUE;
         sandboxPassword = null;
+        deliveries.clear();
+        thirdPayOrders.clear();
+        paidOrders.clear();
         trialLogins = 0;
         tickets.clear();
         nextUid = 10001;
@@ -170,6 +180,23 @@ public class StubServer {
                     activations.add(request);
                     answer = ok("activation " + request.get("type") + " recorded");
                     break;
+                case "/api/googleVerify":
+                    answer = googleVerify(request);
+                    break;
+                case "/api/thirdPay":
+                    answer = thirdPay(request);
+                    break;
+                case "/api/thirdPayState":
+                    answer = current(request) == null ? error(1013, "the token no longer logs in")
+                            : thirdPayOrders.containsKey(request.get("orderId")) ? ok(paidOrders.contains(request.get("orderId")))
+                            : error(1022, "no order " + request.get("orderId"));
+                    break;
+                case "/thirdPay/page":
+                    String query = exchange.getRequestURI().getQuery();
+                    Map<String, String> order = thirdPayOrders.get(query == null ? "" : query.substring(query.indexOf('=') + 1));
+                    send(exchange, order == null ? 404 : 200, order == null ? "no such order" : "<html><body>" + order.get("itemName")
+                            + ": " + order.get("amount") + " " + order.get("currency") + "</body></html>");
+                    return;
                 case "/api/isSupportThirdPay":
                     answer = ok(thirdPayProducts.contains(product));
                     break;
@@ -340,6 +367,62 @@ public class StubServer {
         }
         current.password = request.get("newPassword");
         return ok("password changed");
+    }
+
+    /**
+     * The purchase (Play's purchase data) of the order's item is delivered to the logged-in user,
+     * once per purchase token. Play's signature is not checked: no Play key signs these.
+     */
+    private Object googleVerify(Map<String, String> request) {
+        Account current = current(request);
+        if (current == null) {
+            return error(1013, "the token no longer logs in");
+        }
+        JsonObject order;
+        JsonObject purchase;
+        try {
+            order = JsonParser.parseString(request.get("order")).getAsJsonObject();
+            purchase = JsonParser.parseString(request.get("purchaseData")).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return error(1020, "the order or the purchase is not JSON");
+        }
+        if (!order.has("itemId") || !purchase.has("productId") || !purchase.has("purchaseToken")
+                || !order.get("itemId").getAsString().equals(purchase.get("productId").getAsString())) {
+            return error(1020, "the purchase is not of the order's item");
+        }
+        String token = purchase.get("purchaseToken").getAsString();
+        for (Map<String, String> delivery : deliveries) {
+            if (token.equals(delivery.get("purchaseToken"))) {
+                return error(1021, "the purchase was delivered already");
+            }
+        }
+        Map<String, String> delivery = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> field : order.entrySet()) {
+            delivery.put(field.getKey(), field.getValue().getAsString());
+        }
+        delivery.put("purchaseToken", token);
+        delivery.put("uid", String.valueOf(current.uid));
+        deliveries.add(delivery);
+        return ok(delivery.get("orderId"));
+    }
+
+    /** a new third party's order of the logged-in user, unpaid, with its page */
+    private Object thirdPay(Map<String, String> request) {
+        Account current = current(request);
+        if (current == null) {
+            return error(1013, "the token no longer logs in");
+        }
+        if (!thirdPayProducts.contains(request.get("productId"))) {
+            return error(1023, "the product does not take third-party payments");
+        }
+        String orderId = "P" + (thirdPayOrders.size() + 1);
+        Map<String, String> order = new LinkedHashMap<>(request);
+        order.put("uid", String.valueOf(current.uid));
+        thirdPayOrders.put(orderId, order);
+        Map<String, String> payment = new LinkedHashMap<>();
+        payment.put("orderId", orderId);
+        payment.put("payUrl", "http://127.0.0.1:" + PORT + "/thirdPay/page?orderId=" + orderId);
+        return ok(payment);
     }
 
     /** the logged-in user of the request (headers uid and token), null when the token is not its */

@@ -19,6 +19,7 @@ import com.belrevex.overseas.sdk.model.ChannelInfo;
 import com.belrevex.overseas.sdk.model.LoginInfo;
 import com.belrevex.overseas.sdk.model.User;
 import com.belrevex.overseas.sdk.login.OverseaLoginImp;
+import com.belrevex.overseas.sdk.pay.OverseaPayImp;
 import com.belrevex.overseas.sdk.util.LogUtil;
 import com.belrevex.stub.StubServer;
 import com.facebook.AccessToken;
@@ -60,9 +61,11 @@ public abstract class SdkTestBase {
         server.reset();
         HLSdk.instance = null;
         HLSdk.initSuccess = false;
-        // the login module and its receiver are static, loaded once by the game
+        // the login and pay modules and the login's receiver are static, loaded once by the game
         setStatic(HLSdk.class, "overseaLogin", null);
         setStatic(OverseaLoginImp.class, "imp", null);
+        setStatic(HLSdk.class, "overseaPay", null);
+        setStatic(OverseaPayImp.class, "imp", null);
         setStatic(LocalBroadcastManager.class, "mInstance", null);
         NewAccountManagerActivity.ac = null;
         BelrevexChannelInfo.init(null);
@@ -144,6 +147,14 @@ public abstract class SdkTestBase {
     protected BaseContentActivity startLogin() {
         HLSdk.getApi().login(activity);
         return startNext(activity, BaseContentActivity.class);
+    }
+
+    /** the device's guest, logged in at once after init with these switches */
+    protected StubServer.Account guestLogin(String... switches) {
+        initGlobal(switches);
+        startLogin();
+        idleUntil(() -> !loginEvents.isEmpty());
+        return server.users.values().iterator().next();
     }
 
     /** the activity that `from` started last, created */

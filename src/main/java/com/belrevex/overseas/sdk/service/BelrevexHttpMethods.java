@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.belrevex.overseas.sdk.model.BelrevexChannelInfo;
 import com.belrevex.overseas.sdk.model.BuildPackageInfo;
+import com.belrevex.overseas.sdk.model.GoodsInfo;
 import com.belrevex.overseas.sdk.model.User;
 import com.belrevex.overseas.sdk.service.base.ObserverOnNextAndErrorListener;
 import com.belrevex.overseas.sdk.util.AccessHttpService;
@@ -105,6 +106,21 @@ public class BelrevexHttpMethods {
 
         @POST("deleteAccount")
         Call<Result<String>> deleteAccount();
+
+        @FormUrlEncoded
+        @POST("googleVerify")
+        Call<Result<String>> googleVerify(@Field("order") String order, @Field("purchaseData") String purchaseData,
+                @Field("signature") String signature);
+
+        @FormUrlEncoded
+        @POST("thirdPay")
+        Call<Result<Map<String, String>>> thirdPay(@Field("itemId") String itemId, @Field("itemName") String itemName,
+                @Field("amount") long amount, @Field("currency") String currency, @Field("extInfo") String extInfo,
+                @Field("callbackUrl") String callbackUrl, @Field("payChannel") String payChannel, @Field("payType") String payType);
+
+        @FormUrlEncoded
+        @POST("thirdPayState")
+        Call<Result<Boolean>> thirdPayState(@Field("orderId") String orderId);
 
         @FormUrlEncoded
         @POST
@@ -235,6 +251,24 @@ public class BelrevexHttpMethods {
     /** deletes the logged-in user's account */
     public void deleteAccount(Context context, ObserverOnNextAndErrorListener<String> listener) {
         enqueue(api.deleteAccount(), listener);
+    }
+
+    /** the order (OrderInfo as JSON) that the Google Play purchase paid: the server verifies and delivers it */
+    public void googleVerify(Context context, String order, String purchaseData, String signature,
+            ObserverOnNextAndErrorListener<String> listener) {
+        enqueue(api.googleVerify(order, purchaseData, signature), listener);
+    }
+
+    /** a third party's payment of the goods: the answer has its orderId and the payUrl of its page */
+    public void thirdPay(Context context, GoodsInfo goods, String payChannel, String payType,
+            ObserverOnNextAndErrorListener<Map<String, String>> listener) {
+        enqueue(api.thirdPay(goods.getItemId(), goods.getItemName(), goods.getItemAmount(), goods.getCurrencyCode(),
+                goods.getExtInfo(), goods.getCallbackUrl(), payChannel, payType), listener);
+    }
+
+    /** whether the third party's order is paid */
+    public void thirdPayState(Context context, String orderId, ObserverOnNextAndErrorListener<Boolean> listener) {
+        enqueue(api.thirdPayState(orderId), listener);
     }
 
     /**

@@ -51,13 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NewAccountManagerTest extends SdkTestBase {
 
-    private StubServer.Account guestLogin(String... switches) {
-        initGlobal(switches);
-        startLogin();
-        idleUntil(() -> !loginEvents.isEmpty());
-        return server.users.values().iterator().next();
-    }
-
     /** HLSdk.accountManage as the game calls it; the manager it opens */
     private NewAccountManagerActivity manager() {
         while (shadowOf(activity).getNextStartedActivity() != null) {
