@@ -109,7 +109,7 @@ public class OverseaPayImp implements OverseaPay, PurchasesUpdatedListener {
                     purchase.getOriginalJson(), purchase.getSignature(), new ObserverOnNextAndErrorListener<String>() {
                         @Override
                         public void onNext(String orderId) {
-                            // Delivered by the server: a failed consumption leaves the item owned, to be consumed later.
+                            // The server delivered it, so the game is answered; a failed consumption is only logged.
                             billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
                                     (consumed, token) -> LogUtil.print("consume " + orderId + ": " + reason(consumed)));
                             googleAnswer(null);
