@@ -24,7 +24,8 @@ import java.util.Set;
 
 /**
  * Stand-in for the servers the SDK talks to: the overseas account server (/api/...), its captcha
- * page (/captcha) and the BI data server (/bi), on 127.0.0.1 at the port of the build info
+ * page (/captcha), the BI data server (/bi) and the ReYun receiver (/receiver/api/sdk/...: JSON
+ * {status, data} out, status 0 on success), on 127.0.0.1 at the port of the build info
  * (src/main/assets), and the third parties' payment pages (/thirdPay/page). It keeps its
  * state in memory and answers from that state and the request. Account server requests are form
  * POSTs with the SDK's common headers (productId, channelId, udid, ...) and get JSON
@@ -56,6 +57,10 @@ public class StubServer {
     public final Map<String, Map<String, String>> thirdPayOrders = new LinkedHashMap<>();
     /** the third parties' orders that are paid; only a test marks one */
     public final Set<String> paidOrders = Collections.synchronizedSet(new HashSet<>());
+    /** the ReYun receiver's events as it received them */
+    public final List<JsonObject> reyunEvents = Collections.synchronizedList(new ArrayList<>());
+    /** the ReYun receiver's one id of each device id */
+    public final Map<String, String> oneIds = new HashMap<>();
     private int trialLogins;
     private final Set<String> tickets = new HashSet<>();
     private long nextUid;
@@ -108,6 +113,8 @@ public class StubServer {
         deliveries.clear();
         thirdPayOrders.clear();
         paidOrders.clear();
+        reyunEvents.clear();
+        oneIds.clear();
         trialLogins = 0;
         tickets.clear();
         nextUid = 10001;
@@ -124,6 +131,10 @@ public class StubServer {
     private void handle(HttpExchange exchange) throws IOException {
         if (!available) {
             send(exchange, 503, "server down");
+            return;
+        }
+        if (exchange.getRequestURI().getPath().startsWith("/receiver/")) {
+            receiver(exchange);
             return;
         }
         Map<String, String> request = read(exchange);
@@ -207,6 +218,48 @@ public class StubServer {
                     send(exchange, 404, "no such endpoint");
                     return;
             }
+        }
+        send(exchange, 200, new Gson().toJson(answer));
+    }
+
+    /**
+     * The ReYun receiver: a device's one id (a new one for a device it does not know) from the
+     * query's _device_id, and the events, JSON objects with a _type, that it keeps.
+     */
+    private void receiver(HttpExchange exchange) throws IOException {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        String path = exchange.getRequestURI().getPath();
+        if (path.equals("/receiver/api/sdk/sysid")) {
+            Map<String, String> query = new HashMap<>();
+            for (String field : String.valueOf(exchange.getRequestURI().getQuery()).split("&")) {
+                int eq = field.indexOf('=');
+                if (eq > 0) {
+                    query.put(field.substring(0, eq), field.substring(eq + 1));
+                }
+            }
+            String deviceId = query.get("_device_id");
+            synchronized (this) {
+                answer.put("status", deviceId == null || deviceId.isEmpty() ? 1 : 0);
+                answer.put("data", deviceId == null || deviceId.isEmpty() ? "_device_id is required"
+                        : oneIds.computeIfAbsent(deviceId, id -> "one" + (oneIds.size() + 1)));
+            }
+        } else if (path.equals("/receiver/api/sdk/event")) {
+            JsonElement event;
+            try {
+                event = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            } catch (RuntimeException e) {
+                event = null;
+            }
+            if (event == null || !event.isJsonObject() || !event.getAsJsonObject().has("_type")) {
+                send(exchange, 400, "{\"status\":1,\"data\":\"an event is a JSON object with a _type\"}");
+                return;
+            }
+            reyunEvents.add(event.getAsJsonObject());
+            answer.put("status", 0);
+            answer.put("data", reyunEvents.size());
+        } else {
+            send(exchange, 404, "no such endpoint");
+            return;
         }
         send(exchange, 200, new Gson().toJson(answer));
     }
