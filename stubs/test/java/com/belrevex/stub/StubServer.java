@@ -24,7 +24,8 @@ import java.util.Set;
 
 /**
  * Stand-in for the servers the SDK talks to: the overseas account server (/api/...), its captcha
- * page (/captcha), the BI data server (/bi) and the ReYun receiver (/receiver/api/sdk/...: JSON
+ * page (/captcha), the BI data server (/bi), the channel framework's fastaccess server
+ * (/fastaccess/...) and charge server (/charge/...), and the ReYun receiver (/receiver/api/sdk/...: JSON
  * {status, data} out, status 0 on success), on 127.0.0.1 at the port of the build info
  * (src/main/assets), and the third parties' payment pages (/thirdPay/page). It keeps its
  * state in memory and answers from that state and the request. Account server requests are form
@@ -61,6 +62,14 @@ public class StubServer {
     public final List<JsonObject> reyunEvents = Collections.synchronizedList(new ArrayList<>());
     /** the ReYun receiver's one id of each device id */
     public final Map<String, String> oneIds = new HashMap<>();
+    /** the fastaccess and charge servers' requests, each with its path */
+    public final List<Map<String, String>> fastaccess = Collections.synchronizedList(new ArrayList<>());
+    /** false: the fastaccess and charge servers answer HTTP 503, as when they are down */
+    public volatile boolean fastaccessAvailable = true;
+    /** the charge server's products: itemId, itemName, price */
+    public final List<Map<String, String>> items = new ArrayList<>();
+    /** the orders saved at the charge server, by the ids it gave them */
+    public final Map<String, Map<String, String>> orders = new LinkedHashMap<>();
     private int trialLogins;
     private final Set<String> tickets = new HashSet<>();
     private long nextUid;
@@ -115,6 +124,10 @@ public class StubServer {
         paidOrders.clear();
         reyunEvents.clear();
         oneIds.clear();
+        fastaccess.clear();
+        fastaccessAvailable = true;
+        items.clear();
+        orders.clear();
         trialLogins = 0;
         tickets.clear();
         nextUid = 10001;
@@ -139,9 +152,38 @@ public class StubServer {
         }
         Map<String, String> request = read(exchange);
         String product = request.get("productId");
+        String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/fastaccess/") || path.startsWith("/charge/")) {
+            if (!fastaccessAvailable) {
+                send(exchange, 503, "server down");
+                return;
+            }
+            request.put("path", path);
+            fastaccess.add(request);
+        }
         Object answer;
         synchronized (this) {
-            switch (exchange.getRequestURI().getPath()) {
+            switch (path) {
+                case "/fastaccess/initConfig":
+                    answer = products.containsKey(product) ? ok(Collections.singletonMap("value", new Gson().toJson(init(products.get(product), request))))
+                            : error(1001, "unknown product " + product);
+                    break;
+                case "/fastaccess/validateSid":
+                    answer = validateSid(request);
+                    break;
+                case "/fastaccess/loginCallback":
+                case "/fastaccess/invokeChannelLogin":
+                case "/fastaccess/equipment":
+                    answer = ok("recorded");
+                    break;
+                case "/charge/getItemsList.hl":
+                    Map<String, Object> list = error(0, "ok");
+                    list.put("appstoreProducts", items);
+                    answer = list;
+                    break;
+                case "/charge/saveCallbackInfo.hl":
+                    answer = saveOrder(request);
+                    break;
                 case "/api/init":
                     answer = products.containsKey(product) ? ok(init(products.get(product), request)) : error(1001, "unknown product " + product);
                     break;
@@ -230,13 +272,7 @@ public class StubServer {
         Map<String, Object> answer = new LinkedHashMap<>();
         String path = exchange.getRequestURI().getPath();
         if (path.equals("/receiver/api/sdk/sysid")) {
-            Map<String, String> query = new HashMap<>();
-            for (String field : String.valueOf(exchange.getRequestURI().getQuery()).split("&")) {
-                int eq = field.indexOf('=');
-                if (eq > 0) {
-                    query.put(field.substring(0, eq), field.substring(eq + 1));
-                }
-            }
+            Map<String, String> query = query(exchange.getRequestURI().getQuery());
             String deviceId = query.get("_device_id");
             synchronized (this) {
                 answer.put("status", deviceId == null || deviceId.isEmpty() ? 1 : 0);
@@ -557,6 +593,57 @@ public class StubServer {
         extendInfo.put("originChannel", channel);
         user.put("extendInfo", extendInfo);
         return user;
+    }
+
+    /**
+     * The overseas login that the channel hands on: extendInfo names the account
+     * (hoolaioverseas_uid) and its token, which must be the session too.
+     */
+    private Object validateSid(Map<String, String> request) {
+        Map<String, String> info = query(request.get("extendInfo"));
+        Account account = users.get(parseUid(info.get("hoolaioverseas_uid")));
+        if (account == null || account.accessToken == null || !account.accessToken.equals(request.get("sessionId"))
+                || !account.accessToken.equals(info.get("hoolaioverseas_access_token"))) {
+            return error(1013, "the token no longer logs in");
+        }
+        Map<String, Object> login = new LinkedHashMap<>();
+        login.put("uid", account.uid);
+        login.put("channelUid", request.get("channelUid"));
+        login.put("channel", info.get("hoolaioverseas_channel"));
+        login.put("accessToken", account.accessToken);
+        login.put("nickName", account.username);
+        login.put("extendInfo", new LinkedHashMap<>());
+        return ok(login);
+    }
+
+    /** an order of a known user, kept under a new id */
+    private Object saveOrder(Map<String, String> request) {
+        if (!users.containsKey(parseUid(request.get("uid")))) {
+            return error(1013, "no user " + request.get("uid"));
+        }
+        String orderId = "c-" + (orders.size() + 1);
+        orders.put(orderId, request);
+        return ok(orderId);
+    }
+
+    private static Long parseUid(String uid) {
+        try {
+            return Long.valueOf(uid);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** name=value pairs split at '&' */
+    private static Map<String, String> query(String query) {
+        Map<String, String> fields = new HashMap<>();
+        for (String field : String.valueOf(query).split("&")) {
+            int eq = field.indexOf('=');
+            if (eq > 0) {
+                fields.put(field.substring(0, eq), field.substring(eq + 1));
+            }
+        }
+        return fields;
     }
 
     private Object bi(Map<String, String> request) {

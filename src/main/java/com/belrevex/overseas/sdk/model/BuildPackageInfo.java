@@ -22,6 +22,7 @@ public class BuildPackageInfo {
 
     private Integer productId;
     private Integer channelId;
+    private String channel;
     private String accessOpenApiUrl;
     private String biUrl;
     private String captchaUrl;
@@ -51,6 +52,13 @@ public class BuildPackageInfo {
 
     public Integer getChannelId() {
         return channelId;
+    }
+
+    /**
+     * The channel's name.
+     */
+    public String getChannel() {
+        return channel;
     }
 
     /**

@@ -45,7 +45,7 @@ import com.belrevex.open.fastaccess.channel.callback.ProductCallback;
 import com.belrevex.open.fastaccess.channel.callback.ThirdPayCallback;
 import com.belrevex.open.fastaccess.channel.impl.af.AppsflyerUtil;
 import com.belrevex.open.fastaccess.channel.pojo.FaceBookShareData;
-import com.belrevex.open.fastaccess.channel.reyun.ReYunImpl;
+import com.belrevex.open.fastaccess.reyun.ReYunUtils;
 import com.belrevex.open.fastaccess.channel.util.AsyncHttpResponse;
 import com.belrevex.open.fastaccess.channel.util.HttpTask;
 import com.belrevex.open.fastaccess.channel.util.LogUtil;
@@ -121,7 +121,7 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
 		HLSdk.init((Activity) context, new InitCallback() {
 			@Override
 			public void onInitSuccess(com.belrevex.overseas.sdk.model.ChannelInfo channelInfo) {
-				ReYunImpl.track("openapp");
+				ReYunUtils.track("openapp");
 				if(mAfClient){
 					Map<String, Object> eventValue = new HashMap<>();
 					eventValue.put("af_success", "true");
@@ -154,7 +154,7 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
 
 			@Override
 			public void onLoginSuccess(final User user) {
-				ReYunImpl.login(String.valueOf(user.getUid()));
+				ReYunUtils.login(String.valueOf(user.getUid()));
 				if(mAfClient){
 					Map<String, Object> eventValue = new HashMap<>();
 					eventValue.put("af_success", "true");
@@ -206,7 +206,7 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
 								org.json.JSONObject reyunData = new org.json.JSONObject();
 								reyunData.put("uid",user.getUid());
 								reyunData.put("channel",user.getChannel());
-								ReYunImpl.track("login",reyunData);
+								ReYunUtils.track("login",reyunData);
 							} catch (Exception e) {
 								LogUtil.reyun("reyun action:Login,Exception:" + e.getMessage());
 							}
@@ -247,7 +247,7 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
 								org.json.JSONObject reyunData = new org.json.JSONObject();
 								reyunData.put("uid",user.getUid());
 								reyunData.put("channel",user.getChannel());
-								ReYunImpl.track("login",reyunData);
+								ReYunUtils.track("login",reyunData);
 							} catch (Exception e) {
 								LogUtil.reyun("reyun action:Login,Exception:" + e.getMessage());
 							}
@@ -263,7 +263,7 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
 
 			@Override
 			public void onLogout() {
-				ReYunImpl.logout();
+				ReYunUtils.logout();
 				loginCallback2.onLogout();
 			}
 		},isGlobal,initResponse);
@@ -409,6 +409,10 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
 		LogUtil.d("fastaccess","海外全球版sdk设置appsflyer请求头："+appsflyerId);
 		AccessHttpService.putHeader("appsflyerId", appsflyerId);
 		HLSdk.onCreate(context);
+		String reyunAppId = channelConfigJson.getString("reyunAppId");
+		if (!Strings.isNullOrEmpty(reyunAppId)) {
+			ReYunUtils.init(context, reyunAppId, String.valueOf(buildPackageInfo.getChannelInfo().getId()));
+		}
 		//openinstall初始化
 		openInstallInit(context);
 		//firebase注册
@@ -641,7 +645,7 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
 							json.put("fail_reason","");
 							json.put("currency", "USD");
 							json.put("vip_level", mVip);
-							ReYunImpl.track(UserExtDataKeys.Action.sdk_pay.name(),json);
+							ReYunUtils.track(UserExtDataKeys.Action.sdk_pay.name(),json);
 						}catch (Exception e){
 							LogUtil.e("send reyun error:"+e.getMessage());
 						}
@@ -680,7 +684,7 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
 							json.put("pay_status","fail");
 							json.put("fail_reason",!TextUtils.isEmpty(msg)?msg:"");
 							json.put("currency", "USD");
-							ReYunImpl.track(UserExtDataKeys.Action.sdk_pay.name(),json);
+							ReYunUtils.track(UserExtDataKeys.Action.sdk_pay.name(),json);
 						}catch (Exception e){
 							LogUtil.e("send reyun error:"+e.getMessage());
 						}
@@ -907,11 +911,11 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
 		try {
 			org.json.JSONObject reyunData = new org.json.JSONObject(userExtData);
 			if ("1".equals(action)) {
-				ReYunImpl.track("enter_server",reyunData);
+				ReYunUtils.track("enter_server",reyunData);
 			} else if ("2".equals(action)) {
-				ReYunImpl.track("level_up",reyunData);
+				ReYunUtils.track("level_up",reyunData);
 			}else if ("3".equals(action)) {
-				ReYunImpl.track("create_role",reyunData);
+				ReYunUtils.track("create_role",reyunData);
 			}
 		} catch (Exception e) {
 			LogUtil.e("reyun basis Exception:" + e.getMessage());
@@ -1220,7 +1224,7 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
 	public void invokeSpecialFunction(final int functionCode, final Object... params) {
 		super.invokeSpecialFunction(functionCode, params);
 		LogUtil.d("functionCode"+functionCode + ",params:" + (params==null? "null" : ""+params.length) );
-		if(functionCode == 273 && params!=null && params.length>0 && params[0]!=null && params[0] instanceof CommonCallback){
+		if(functionCode == 111 && params!=null && params.length>0 && params[0]!=null && params[0] instanceof CommonCallback){
 			deepLinkCall =  (CommonCallback)params[0];
 		}
 		// Every branch shares this catch, so a short params array or a wrong argument type is only
