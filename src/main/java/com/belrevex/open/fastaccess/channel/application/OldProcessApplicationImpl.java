@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 public class OldProcessApplicationImpl {
-    public static final String ASSETS_FILE = "belrevex_build_info.json";
+    private static final String ASSETS_FILE = com.belrevex.overseas.sdk.model.BuildPackageInfo.ASSETS_FILE;
 
     /**
      * Reads the package's build info from its assets; the channel's extend info is kept as JSON text.
