@@ -368,12 +368,13 @@ public class BelrevexSDKPlugin {
 
                                 @Override
                                 public void onError(String s) {
-                                    // On error the message text is put in slot 0 of token 1 before
-                                    // the failure event fires; a cancel sends no text.
-                                    EventPlugin.SetParamCount(1, 1);
+                                    // On error the message text is the event's one parameter;
+                                    // a cancel sends no text.
+                                    int token = EventPlugin.NewCallToken();
+                                    EventPlugin.SetParamCount(token, 1);
                                     EventPlugin.SetValStr(s);
-                                    EventPlugin.SetParam(1, 0);
-                                    EventPlugin.TrigEvent("ShareCallback_Failed", EventPlugin.NewCallToken());
+                                    EventPlugin.SetParam(token, 0);
+                                    EventPlugin.TrigEvent("ShareCallback_Failed", token);
                                 }
                             });
                     }

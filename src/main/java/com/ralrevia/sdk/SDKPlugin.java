@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.ralrevia.luaext.EventPlugin;
 
-public class AdTimingSDK {
+public class SDKPlugin {
 
     public static Activity mainActivity;
 

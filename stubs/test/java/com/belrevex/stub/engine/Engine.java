@@ -1,0 +1,228 @@
+package com.belrevex.stub.engine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralrevia.luaext.EventPlugin;
+
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Stand-in for the game engine (the host), only its part that connects to the SDK: it opens
+ * GameActivity under Robolectric, runs the SDK's handlers through EventPlugin as the engine does
+ * (arguments on token 0, the reply on token 1), runs the "Call!" handler on each turn, receives the
+ * events that the SDK triggers and brings up the activities that the SDK starts as Android would.
+ * It prints every reply, event, toast and dialog text.
+ */
+public class Engine implements EventPlugin.Engine {
+    /** every event so far: its name and parameters */
+    public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    /** the Intents started that no screen of the package answers (the store, home) */
+    public final List<Intent> outside = new ArrayList<>();
+    /** the reply of the last "Call!" handler */
+    public Object[] called;
+    /** the open screens, the game's first and the top one last */
+    public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** the Intent that started each screen for a result, else null */
+    private final List<Intent> intents = new ArrayList<>();
+    private final PrintStream out;
+    private int toasts;
+    private int dialogs;
+
+    public Engine(PrintStream out) {
+        this.out = out;
+    }
+
+    /** opens the game's Activity, which starts the SDK */
+    public GameActivity start() {
+        EventPlugin.SetEngine(this);
+        toasts = ShadowToast.shownToastCount();
+        dialogs = ShadowDialog.getShownDialogs().size();
+        screens.add(Robolectric.buildActivity(GameActivity.class).setup());
+        intents.add(null);
+        turn();
+        return (GameActivity) screens.get(0).get();
+    }
+
+    @Override
+    public void onEvent(String name, Object[] params) {
+        String event = name + " " + Arrays.toString(params);
+        events.add(event);
+        out.println("event " + event);
+    }
+
+    /** runs the handler with these arguments, then a turn; its reply, null when there is no such handler */
+    public Object[] call(String name, String... args) {
+        Object[] reply = EventPlugin.Call(name, (Object[]) args);
+        out.println(reply == null ? "no handler " + name : name + " " + Arrays.toString(reply));
+        turn();
+        return reply;
+    }
+
+    /** taps the view of this id name in the dialog or the screen on top */
+    public void tap(String id) {
+        find(id).performClick();
+        turn();
+    }
+
+    /** types the text into the view of this id name in the dialog or the screen on top */
+    public void type(String id, String text) {
+        ((TextView) find(id)).setText(text);
+        turn();
+    }
+
+    /** the back key, in the dialog or the screen on top */
+    public void back() {
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
+        turn();
+    }
+
+    /** the screen on top */
+    public Activity top() {
+        return screens.get(screens.size() - 1).get();
+    }
+
+    /** the dialog on top, null when none shows */
+    public static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The engine's next turn: the main looper runs until it is quiet, then "Call!", the screens
+     * started or finished, the toasts and dialogs shown.
+     */
+    public void turn() {
+        settle();
+        Object[] reply = EventPlugin.Call("Call!");
+        if (reply != null) {
+            called = reply;
+            out.println("Call! " + Arrays.toString(reply));
+            settle();
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        for (ShadowActivity.IntentForResult start; (start = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            Class<? extends Activity> type = screen(intent);
+            if (type == null) {
+                outside.add(intent);
+                out.println("started " + intent);
+                continue;
+            }
+            screens.get(screens.size() - 1).pause();
+            screens.add(Robolectric.buildActivity(type, intent).setup());
+            intents.add(start.requestCode >= 0 ? intent : null);
+            out.println("screen " + type.getSimpleName());
+            settle();
+        }
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> screen = screens.get(i);
+            if (screen.get().isFinishing()) {
+                screen.pause().stop().destroy();
+                screens.remove(i);
+                Intent started = intents.remove(i);
+                out.println("closed " + screen.get().getClass().getSimpleName());
+                if (i == screens.size() && i > 0) {
+                    screens.get(i - 1).resume();
+                }
+                if (started != null) {
+                    // the result goes to the screen below, the one that was on top when it started
+                    shadowOf(screens.get(i - 1).get()).receiveResult(started, shadowOf(screen.get()).getResultCode(),
+                            shadowOf(screen.get()).getResultIntent());
+                }
+            }
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            out.println("toast " + ShadowToast.getTextOfLatestToast());
+        }
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (; dialogs < shown.size(); dialogs++) {
+            List<String> texts = new ArrayList<>();
+            texts(shown.get(dialogs).getWindow().getDecorView(), texts);
+            out.println("dialog " + texts);
+        }
+    }
+
+    /** the package's Activity that the Intent names, null for any other */
+    private static Class<? extends Activity> screen(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** the main looper, its clock going with the real one, until nothing has run for half a second */
+    private static void settle() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10_000;
+        long quiet = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < Math.min(quiet, end)) {
+            if (!looper.isIdle()) {
+                quiet = System.currentTimeMillis() + 500;
+            }
+            looper.idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private View find(String id) {
+        Dialog dialog = dialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        Resources resources = RuntimeEnvironment.getApplication().getResources();
+        int found = resources.getIdentifier(id, "id", RuntimeEnvironment.getApplication().getPackageName());
+        View view = root.findViewById(found != 0 ? found : resources.getIdentifier(id, "id", "android"));
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + id);
+        }
+        return view;
+    }
+
+    private static void texts(View view, List<String> texts) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
