@@ -33,6 +33,7 @@ public class ConsoleSession {
         StubServer server = StubServer.get();
         // the product's login view, where the player picks how to log in
         server.products.get("1001").addProperty("showLoginView", true);
+        // the player grants the manifest's permissions
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Engine engine = new Engine(System.out);
         engine.start();
@@ -62,6 +63,10 @@ public class ConsoleSession {
                 }
             } catch (RuntimeException e) {
                 System.out.println("error " + e);
+            }
+            if (engine.screens.isEmpty()) {
+                // the game has closed: the process ends
+                break;
             }
         }
     }

@@ -154,13 +154,13 @@ public class Engine implements EventPlugin.Engine {
                 screens.remove(i);
                 Intent started = intents.remove(i);
                 out.println("closed " + screen.get().getClass().getSimpleName());
-                if (i == screens.size() && i > 0) {
-                    screens.get(i - 1).resume();
-                }
                 if (started != null) {
                     // the result goes to the screen below, the one that was on top when it started
                     shadowOf(screens.get(i - 1).get()).receiveResult(started, shadowOf(screen.get()).getResultCode(),
                             shadowOf(screen.get()).getResultIntent());
+                }
+                if (i == screens.size() && i > 0) {
+                    screens.get(i - 1).resume();
                 }
             }
         }
