@@ -31,10 +31,11 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for Tencent TPNS's push manager (no registry serves TPNS), with the members the
- * project calls, working on the device alone: the token is made once and kept, tags are kept per
- * tag key in the app's preferences, notifications go through the NotificationManager, and the
- * answers reach the callbacks on the main thread. The push server is not rebuilt:
- * XGPushDelivery hands the device a message as the server would.
+ * project calls, working on the device alone: the token is made once and kept, the device's one set
+ * of tags is kept in the app's preferences (the tag key only names the operation in the log),
+ * notifications go through the NotificationManager, and the answers reach the callbacks on the
+ * main thread. The push server is not rebuilt: XGPushDelivery hands the device a message as the
+ * server would.
  */
 public class XGPushManager {
     private static final String TAGS = "tpns_tags";
@@ -62,7 +63,7 @@ public class XGPushManager {
     }
 
     public static void appendTags(Context context, String tagKey, Set<String> tags, XGIOperateCallback callback) {
-        Set<String> kept = tags(context, tagKey);
+        Set<String> kept = tags(context);
         kept.addAll(tags);
         saveTags(context, tagKey, kept, callback);
     }
@@ -72,7 +73,7 @@ public class XGPushManager {
     }
 
     public static void delTags(Context context, String tagKey, Set<String> tags, XGIOperateCallback callback) {
-        Set<String> kept = tags(context, tagKey);
+        Set<String> kept = tags(context);
         kept.removeAll(tags);
         saveTags(context, tagKey, kept, callback);
     }
@@ -81,9 +82,9 @@ public class XGPushManager {
         saveTags(context, tagKey, new TreeSet<>(), callback);
     }
 
-    /** the tags under the key, in their order, from offset, at most limit: JSON {"tags": [...]} */
+    /** the device's tags, in their order, from offset, at most limit: JSON {"tags": [...]} */
     public static void queryTags(Context context, String tagKey, int offset, int limit, final XGIOperateCallback callback) {
-        List<String> kept = new ArrayList<>(tags(context, tagKey));
+        List<String> kept = new ArrayList<>(tags(context));
         int from = Math.min(offset, kept.size());
         JSONArray page = new JSONArray(kept.subList(from, Math.min(from + limit, kept.size())));
         final String result = new JSONObject(Collections.singletonMap("tags", page)).toString();
@@ -140,12 +141,12 @@ public class XGPushManager {
         }
     }
 
-    private static Set<String> tags(Context context, String tagKey) {
-        return new TreeSet<>(context.getSharedPreferences(TAGS, Context.MODE_PRIVATE).getStringSet(tagKey, Collections.emptySet()));
+    private static Set<String> tags(Context context) {
+        return new TreeSet<>(context.getSharedPreferences(TAGS, Context.MODE_PRIVATE).getStringSet("tags", Collections.emptySet()));
     }
 
     private static void saveTags(Context context, final String tagKey, Set<String> tags, final XGIOperateCallback callback) {
-        context.getSharedPreferences(TAGS, Context.MODE_PRIVATE).edit().putStringSet(tagKey, tags).apply();
+        context.getSharedPreferences(TAGS, Context.MODE_PRIVATE).edit().putStringSet("tags", tags).apply();
         log(context, "tags " + tagKey + " " + tags);
         answer(() -> callback.onSuccess(tagKey, 0));
     }

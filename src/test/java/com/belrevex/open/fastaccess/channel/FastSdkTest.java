@@ -523,10 +523,14 @@ public class FastSdkTest extends SdkTestBase {
         assertEquals("3 true hello", answers.get(2).substring(0, 7) + answers.get(2).replaceAll(".*\"content\":\"(\\w+)\".*", "$1"));
         assertEquals(List.of("2", "1"), List.of(answers.get(3).substring(0, 1), answers.get(4).substring(0, 1)));
 
-        FastSdk.invokeSpecialFunction(121, (Object) new String[] {"vip"});
+        FastSdk.invokeSpecialFunction(121, (Object) new String[] {"vip", "guild"});
         FastSdk.invokeSpecialFunction(123, callback);
-        idleUntil(() -> answers.size() > 5);
-        assertEquals("0 true [[\"vip\"]]", answers.get(5));
+        FastSdk.invokeSpecialFunction(122, (Object) new String[] {"vip"});
+        FastSdk.invokeSpecialFunction(123, callback);
+        FastSdk.invokeSpecialFunction(124);
+        FastSdk.invokeSpecialFunction(123, callback);
+        idleUntil(() -> answers.size() > 7);
+        assertEquals(List.of("0 true [[\"guild\",\"vip\"]]", "0 true [[\"guild\"]]", "0 true [[]]"), answers.subList(5, 8));
     }
 
     @Test

@@ -19,7 +19,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -70,14 +69,6 @@ public class HLSdkPushTest extends SdkTestBase {
         return got[0];
     }
 
-    /** the tags under "hoolaisdk", the key that removeTags and clearTags change */
-    private String hoolaiTags() {
-        String[] got = new String[1];
-        XGUtils.queryTags(activity, "hoolaisdk", tags -> got[0] = tags.toString());
-        idleUntil(() -> got[0] != null);
-        return got[0];
-    }
-
     @Test
     public void registersTagsTheLanguageAndHandsMessagesToTheGame() throws Exception {
         HLSdk.onPushCallback(activity, game);
@@ -120,22 +111,6 @@ public class HLSdkPushTest extends SdkTestBase {
         XGPushDelivery.deliver(activity, false, "late", "c", "{}", null);
         idle();
         assertEquals(Arrays.asList("text late c {}"), pushes);
-    }
-
-    @Test
-    public void tagsAreReplacedUnderTheirKeyAndRemovedOrClearedUnderHoolaisdk() {
-        HLSdk.updateTags(activity, new String[]{"b", "a", "a"});
-        idle();
-        assertEquals("[[\"a\",\"b\"]]", tags());
-
-        XGUtils.appendTags(activity, "hoolaisdk", new HashSet<>(Arrays.asList("x", "y", "z")));
-        HLSdk.removeTags(activity, new String[]{"x", "w"});
-        idle();
-        assertEquals("[[\"y\",\"z\"]]", hoolaiTags());
-        HLSdk.clearTags(activity);
-        idle();
-        assertEquals("[[]]", hoolaiTags());
-        assertEquals("[[\"a\",\"b\"]]", tags());
     }
 
     @Test
