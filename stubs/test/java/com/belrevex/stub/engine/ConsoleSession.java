@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The engine stand-in's session, started by ConsoleMain (not a surefire test): the stub server,
@@ -31,10 +32,12 @@ public class ConsoleSession {
     @Test
     public void session() throws Exception {
         StubServer server = StubServer.get();
-        // the product's login view, where the player picks how to log in
-        server.products.get("1001").addProperty("showLoginView", true);
-        // the player grants the manifest's permissions
+        // the product's login view, where the player picks how to log in, unless -DloginView=off
+        // (then the login is automatic, the saved account or a guest, and the account manager the new one)
+        server.products.get("1001").addProperty("showLoginView", !"off".equals(System.getProperty("loginView")));
+        // the player grants the manifest's permissions, on a device with its shared storage
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.addExternalDir("storage");
         Engine engine = new Engine(System.out);
         engine.start();
         System.out.println("ready");

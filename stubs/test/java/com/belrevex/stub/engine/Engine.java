@@ -81,10 +81,27 @@ public class Engine implements EventPlugin.Engine {
         return reply;
     }
 
-    /** taps the view of this id name in the dialog or the screen on top */
+    /**
+     * taps the view of this id name in the dialog or the screen on top; a view with no click
+     * listener of its own (a row whose inner text takes the click), the first clickable view inside it
+     */
     public void tap(String id) {
-        find(id).performClick();
+        View view = find(id);
+        View inside = view.hasOnClickListeners() ? null : clickable(view);
+        (inside != null ? inside : view).performClick();
         turn();
+    }
+
+    /** the first clickable view inside this one, depth first, null when there is none */
+    private static View clickable(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            View found = child.isClickable() ? child : clickable(child);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** types the text into the view of this id name in the dialog or the screen on top */
@@ -122,11 +139,20 @@ public class Engine implements EventPlugin.Engine {
 
     /**
      * The engine's next turn: the main looper runs until it is quiet, then "Call!", the screens
-     * started or finished, the toasts and dialogs shown.
+     * started or finished, the toasts and dialogs shown; as the engine runs "Call!" every frame,
+     * again after the screens have settled, until none is pending and no screen changes.
      */
     public void turn() {
+        while (frame()) {
+            // again: a "Call!" may have been registered while the screens opened or closed
+        }
+    }
+
+    /** one frame of the turn: whether it ran a "Call!" or opened or closed a screen, and the game is open */
+    private boolean frame() {
         settle();
         Object[] reply = EventPlugin.Call("Call!");
+        boolean ran = reply != null;
         if (reply != null) {
             called = reply;
             out.println("Call! " + Arrays.toString(reply));
@@ -145,6 +171,7 @@ public class Engine implements EventPlugin.Engine {
             screens.add(Robolectric.buildActivity(type, intent).setup());
             intents.add(start.requestCode >= 0 ? intent : null);
             out.println("screen " + type.getSimpleName());
+            ran = true;
             settle();
         }
         for (int i = screens.size() - 1; i >= 0; i--) {
@@ -154,6 +181,7 @@ public class Engine implements EventPlugin.Engine {
                 screens.remove(i);
                 Intent started = intents.remove(i);
                 out.println("closed " + screen.get().getClass().getSimpleName());
+                ran = true;
                 if (started != null) {
                     // the result goes to the screen below, the one that was on top when it started
                     shadowOf(screens.get(i - 1).get()).receiveResult(started, shadowOf(screen.get()).getResultCode(),
@@ -174,6 +202,7 @@ public class Engine implements EventPlugin.Engine {
             texts(shown.get(dialogs).getWindow().getDecorView(), texts);
             out.println("dialog " + texts);
         }
+        return ran && !screens.isEmpty();
     }
 
     /** the package's Activity that the Intent names, null for any other */
