@@ -153,7 +153,7 @@ public class Engine implements EventPlugin.Engine {
         settle();
         Object[] reply = EventPlugin.Call("Call!");
         boolean ran = reply != null;
-        if (reply != null) {
+        if (ran) {
             called = reply;
             out.println("Call! " + Arrays.toString(reply));
             settle();
