@@ -23,7 +23,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * The engine stand-in's session, started by ConsoleMain (not a surefire test): the stub server,
  * the game, then one command a line from standard input: a handler's name and its arguments
- * (words, or "quoted text"), `tap <id>`, `type <id> <text>`, `back`, `quit`.
+ * (words, or "quoted text"), `tap <id>`, `type <id> <text>`, `back`, `show` (each shown view of the
+ * dialog or screen on top with an id name or a text: the name, then the text), `quit`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsoleSession {
@@ -61,6 +62,8 @@ public class ConsoleSession {
                     engine.type(words.get(1), words.get(2));
                 } else if (command.equals("back")) {
                     engine.back();
+                } else if (command.equals("show")) {
+                    engine.show();
                 } else {
                     engine.call(command, words.subList(1, words.size()).toArray(new String[0]));
                 }

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
  * GameActivity under Robolectric, runs the SDK's handlers through EventPlugin as the engine does
  * (arguments on token 0, the reply on token 1), runs the "Call!" handler on each turn, receives the
  * events that the SDK triggers and brings up the activities that the SDK starts as Android would.
- * It prints every reply, event, toast and dialog text.
+ * It prints every reply, event, toast and dialog text, and on request what the dialog or screen on top shows.
  */
 public class Engine implements EventPlugin.Engine {
     /** every event so far: its name and parameters */
@@ -199,7 +199,7 @@ public class Engine implements EventPlugin.Engine {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (; dialogs < shown.size(); dialogs++) {
             List<String> texts = new ArrayList<>();
-            texts(shown.get(dialogs).getWindow().getDecorView(), texts);
+            texts(shown.get(dialogs).getWindow().getDecorView(), texts, false);
             out.println("dialog " + texts);
         }
         return ran && !screens.isEmpty();
@@ -232,9 +232,23 @@ public class Engine implements EventPlugin.Engine {
         }
     }
 
-    private View find(String id) {
+    /** prints the dialog or the screen on top: each shown view that has an id name or a text, a line each */
+    public void show() {
+        List<String> lines = new ArrayList<>();
+        texts(root(), lines, true);
+        for (String line : lines) {
+            out.println(line);
+        }
+    }
+
+    /** the dialog on top, else the screen on top */
+    private View root() {
         Dialog dialog = dialog();
-        View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    private View find(String id) {
+        View root = root();
         Resources resources = RuntimeEnvironment.getApplication().getResources();
         int found = resources.getIdentifier(id, "id", RuntimeEnvironment.getApplication().getPackageName());
         View view = root.findViewById(found != 0 ? found : resources.getIdentifier(id, "id", "android"));
@@ -244,13 +258,26 @@ public class Engine implements EventPlugin.Engine {
         return view;
     }
 
-    private static void texts(View view, List<String> texts) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
+    /** the texts in the view and the views inside it; with ids, of the shown views only, each after its id name */
+    private static void texts(View view, List<String> texts, boolean ids) {
+        if (ids && !view.isShown()) {
+            return;
+        }
+        String text = view instanceof TextView && ((TextView) view).getText().length() > 0 ? ((TextView) view).getText().toString() : null;
+        String name = null;
+        if (ids && view.getId() != View.NO_ID) {
+            try {
+                name = view.getResources().getResourceEntryName(view.getId());
+            } catch (Resources.NotFoundException e) {
+                // an id made at run time has no name
+            }
+        }
+        if (name != null || text != null) {
+            texts.add(name == null ? text : text == null ? name : name + " " + text);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), texts);
+                texts(((ViewGroup) view).getChildAt(i), texts, ids);
             }
         }
     }
