@@ -46,7 +46,7 @@ public final class AppLifecycleCallbacks implements Application.ActivityLifecycl
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         // quitCounter rises on create and falls on destroy. app_quit is reported when it reaches
-        // -2.
+        // 0.
         quitCounter++;
     }
 
@@ -62,9 +62,9 @@ public final class AppLifecycleCallbacks implements Application.ActivityLifecycl
         if (Objects.isNotNull(timingTask)) {
             timingTask.cancel();
         }
-        // A new session starts only when startCounter is 0 after the increment and the last timer
+        // A new session starts only when startCounter is 1 after the increment and the last timer
         // ran its full 30 seconds. isExceed is reset so one timeout yields one new session.
-        if (startCounter == 0
+        if (startCounter == 1
                 && Objects.isNotNull(timingTask)
                 && timingTask.isExceed()) {
             timingTask.setIsExceed(false);
@@ -84,7 +84,7 @@ public final class AppLifecycleCallbacks implements Application.ActivityLifecycl
     @Override
     public void onActivityStopped(Activity activity) {
         startCounter--;
-        if (quitCounter == -1) {
+        if (startCounter == 0) {
             // 开启定时任务，超时后触发app_quit的上报
             timingTask = new TimingTask(MILLIS_IN_FUTURE, COUNT_DOWN_INTERVAL);
             timingTask.start();
@@ -98,7 +98,7 @@ public final class AppLifecycleCallbacks implements Application.ActivityLifecycl
     @Override
     public void onActivityDestroyed(Activity activity) {
         quitCounter--;
-        if (quitCounter == -2) {
+        if (quitCounter == 0) {
             SolarEngineManager.getInstance().
                     track(new TrackEvent(TrackEventType.TRACK_EVENT_TYPE_APPLICATION_QUIT, "", null, null));
         }

@@ -1,5 +1,6 @@
 package com.reyun.solar.engine;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
@@ -48,7 +49,12 @@ public final class SolarEngineManager {
         this.appId = appId;
         this.channelId = channelId;
         Global.getInstance().init(context.getApplicationContext(), config);
-        ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new AppLifecycleCallbacks());
+        AppLifecycleCallbacks callbacks = new AppLifecycleCallbacks();
+        ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(callbacks);
+        // started from an Activity's onCreate, whose creation the callbacks did not see
+        if (context instanceof Activity) {
+            callbacks.onActivityCreated((Activity) context, null);
+        }
         // 首次安装时上报安装事件，然后上报app_start
         SpManager.getInstance().init();
         GetOneIDService.getInstance().requetOneID();

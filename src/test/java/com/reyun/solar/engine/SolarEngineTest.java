@@ -55,14 +55,16 @@ public class SolarEngineTest {
 
     @Test
     public void aNon2xxAnswerFailsBothLoads() throws Exception {
-        // the receiver refuses an event that is not JSON with HTTP 400
+        // the receiver refuses an event that is not JSON, or empty, with HTTP 400
         SeRequest request = SeRequest.create().url(Global.getInstance().getDomainNameManagement().getBaseDomainName()
                 + "receiver/api/sdk/event").post("not json");
-        try {
-            new Okhttp3Loader(request).syncLoad();
-            fail("no exception");
-        } catch (SeResponseException e) {
-            assertEquals(400, e.getCode());
+        for (String body : new String[] {"not json", ""}) {
+            try {
+                new Okhttp3Loader(SeRequest.create().url(request.getUrl()).post(body)).syncLoad();
+                fail("no exception");
+            } catch (SeResponseException e) {
+                assertEquals(400, e.getCode());
+            }
         }
 
         CompletableFuture<String> result = new CompletableFuture<>();

@@ -82,13 +82,13 @@ public final class Okhttp3Loader implements IHttpLoader {
         String method = mRequest.getMethod();
         String body = mRequest.getBody();
 
-        // Only POST with a non-empty body gets a request body. Every other method, and a POST with
-        // an empty body, is sent with a null body.
-        boolean isHasBody = method.equals("POST") && !TextUtils.isEmpty(body);
+        // Only POST gets a request body, an empty one when its body is empty. Every other method is
+        // sent with a null body.
+        boolean isHasBody = method.equals("POST");
 
         RequestBody requestBody = null;
         if (isHasBody)
-            requestBody = RequestBody.create(MediaType.parse(content_type), body);
+            requestBody = RequestBody.create(MediaType.parse(content_type), TextUtils.isEmpty(body) ? "" : body);
 
         Request request = new Request.Builder().url(url).method(method, requestBody).build();
 

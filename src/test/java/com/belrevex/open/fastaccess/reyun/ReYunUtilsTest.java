@@ -176,15 +176,14 @@ public class ReYunUtilsTest {
     }
 
     /**
-     * The game's Activity starts ReYun in its onCreate, after a splash Activity that it replaces.
+     * The game's Activity starts ReYun in its onCreate; an SDK screen opens and closes over it.
      */
     @Test
     public void backgroundAndLastActivityDestroyedSendQuit() throws Exception {
-        ActivityController<Activity> splash = Robolectric.buildActivity(Activity.class).setup().pause();
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).create();
         ReYunUtils.init(game.get(), "app1", "ch1");
         game.start().resume();
-        splash.stop().destroy();
+        Robolectric.buildActivity(Activity.class).setup().pause().stop().destroy();
         String session = events(2).get(1).get("_session_id").getAsString();
 
         game.pause().stop();
