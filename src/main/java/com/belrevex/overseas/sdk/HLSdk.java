@@ -581,7 +581,9 @@ public class HLSdk implements IHLSdk {
 		}
 		// The checks write defaults into the caller's map, and that same map is then kept as
 		// userExtData. It must be mutable.
-		checkUserExtData(activity, userData);
+		if (!checkUserExtData(activity, userData)) {
+			return;
+		}
 		setUserExtData(userData);
 		ZONE_ID = userData.get("ZONE_ID");
 		SERVER_ID = userData.get("SERVER_ID");
@@ -615,18 +617,18 @@ public class HLSdk implements IHLSdk {
 	 * @param userData
 	 */
 
-	private void checkUserExtData(Context activity, Map<String, String> userData) {
+	private boolean checkUserExtData(Context activity, Map<String, String> userData) {
 
 		if(null == userData){
 			Toast.makeText(activity, R.string.hl_error_init, Toast.LENGTH_LONG).show();
 			LogUtil.print("userExtData不能为空");
-			return ;
+			return false;
 		}
 
 		if(!userData.containsKey("ACTION")){
 			Toast.makeText(activity, R.string.hl_actiontype_null, Toast.LENGTH_LONG).show();
 			LogUtil.print("数据报送ActionType不能为空");
-			return ;
+			return false;
 		}
 
 		if(userData.get("ACTION").equals(ActionType.CHOOSE_ROLE.getType())
@@ -640,6 +642,7 @@ public class HLSdk implements IHLSdk {
 		if(userData.containsKey("CUSTOM_KEY")){
 			userData.put("custom_key", userData.get("CUSTOM_KEY"));
 		}
+		return true;
 	}
 
 	/**
@@ -853,7 +856,7 @@ public class HLSdk implements IHLSdk {
 
 		//clientid字段
 		if(!TextUtils.isEmpty(SERVER_ID)){
-			params.put("clientid", ZONE_ID);
+			params.put("clientid", SERVER_ID);
 		}else {
 			if(!TextUtils.isEmpty(ZONE_ID)){
 				params.put("clientid",ZONE_ID);
@@ -895,6 +898,7 @@ public class HLSdk implements IHLSdk {
 		} catch (Exception e) {
 			e.printStackTrace();
 			T.show(context,"jsonString 不能为空, errorMsg:"+e.getMessage(),true);
+			callback.onSendBIResult(e.getMessage());
 			return;
 		}
 

@@ -70,6 +70,7 @@ public class HLSdkGameTest extends SdkTestBase {
         HLSdk.getApi().sendBIData(activity, "online", "{\"n\":1}", answer::set);
         // before login there is no uid: the toast, and nothing is sent
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("jsonString"));
+        answer.set(null);
 
         login(42);
         Map<String, String> zone = new java.util.HashMap<>();
@@ -86,7 +87,7 @@ public class HLSdkGameTest extends SdkTestBase {
         Map<String, String> sent = server.biData.get(0);
         assertEquals("300", sent.get("snid"));
         assertEquals("1001", sent.get("gameid"));
-        assertEquals("3", sent.get("clientid"));
+        assertEquals("9", sent.get("clientid"));
         assertEquals("online", sent.get("metric"));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date()), sent.get("ds"));
         JSONObject json = new JSONObject(sent.get("jsonString"));

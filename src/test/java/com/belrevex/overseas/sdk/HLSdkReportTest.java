@@ -140,12 +140,12 @@ public class HLSdkReportTest extends SdkTestBase {
         assertFalse(facebook.has("ACTION"));
         assertEquals("k", facebook.getString("custom_key"));
 
-        try {
-            HLSdk.getApi().setUserExtData(activity, new HashMap<>(params("ZONE_ID", "1")));
-        } catch (NullPointerException e) {
-            // the call reads ACTION again after its toast
-        }
+        HLSdk.getApi().setUserExtData(activity, new HashMap<>(params("ZONE_ID", "1")));
         assertEquals(activity.getString(R.string.hl_actiontype_null), ShadowToast.getTextOfLatestToast());
+        assertSame(data, HLSdk.getUserExtData());
+        // tutorial_complete keeps its role and zone
+        HLSdk.getApi().setUserExtData(activity, new HashMap<>(params("ACTION", "tutorial_complete", "ROLE_ID", "r1")));
+        assertEquals("r1", ((Bundle) firebase.events.get(1)[1]).getString("role_id"));
     }
 
     private static void setField(Object target, String name, Object value) throws Exception {

@@ -60,7 +60,7 @@ public class FirebaseReportObserver extends AbstractObserver {
         list.add("ROLE_NAME");
         list.add("ZONE_ID");
         list.add("ZONE_NAME");
-        put("tutorial_complete", new ArrayList<String>());
+        put("tutorial_complete", list);
 
         //开始新手引导
         list = new ArrayList<>();

@@ -110,6 +110,7 @@ public class BelrevexToast {
                         @Override
                         public void run() {
                             try {
+                                mTimer.cancel();
                                 mIsShow = false;
                                 mWdm.removeView(mToastView);
                             } catch (Exception e) {

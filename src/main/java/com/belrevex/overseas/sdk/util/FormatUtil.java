@@ -29,9 +29,8 @@ public class FormatUtil {
 	public static void checkBoolean(Map<String, String> dataMap, String arg,
 			Boolean defaultValue) {
 
-		try {
-			Boolean.valueOf(dataMap.get(arg));
-		} catch (Exception e) {
+		String value = dataMap.get(arg);
+		if (!"true".equalsIgnoreCase(value) && !"false".equalsIgnoreCase(value)) {
 			dataMap.put(arg, String.valueOf(defaultValue));
 		}
 	}

@@ -36,7 +36,7 @@ public class OkHttpImageView{
 				byte[] image = (byte[]) callBack.getData();
 				try {
 					Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
-					callBack.callBack(true, bitmap);
+					callBack.callBack(bitmap != null, bitmap);
 				} catch (Exception e) {
 					
 				}

@@ -179,8 +179,8 @@ public class SaveAccountInfoUtil {
             }
         }
 
-        try {
-            bitMapOk = bmp.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitMapOk = bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             if (bitMapOk) {
                 Toast.makeText(activity, activity.getResources().getString(R.string.hl_toast_print_screen), Toast.LENGTH_LONG).show();
             }

@@ -179,9 +179,9 @@ public class SaveRecoveryCodeUtil {
         }
 
         // 媒体库保存失败或系统版本较低时，直接写入文件
-        try {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             //截屏
-            boolean bitMapIsSave = bmp.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+            boolean bitMapIsSave = bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             if (bitMapIsSave) {
                 //截屏成功
                 Toast.makeText(activity,R.string.hl_toast_print_screen,Toast.LENGTH_LONG).show();

@@ -58,7 +58,7 @@ public class BadgeView extends AppCompatTextView {
 	@Override
 	public void setText(CharSequence text, BufferType type) {
 		// 文字由 onDraw 自行绘制，TextView 本身不显示内容
-		drawText = text.toString();
+		drawText = text == null ? "" : text.toString();
 		// drawText keeps the text for drawRedCircle to paint. Clearing the TextView's own text
 		// stops the same text from also being drawn normally.
 		super.setText("", type);

@@ -17,7 +17,7 @@ import com.belrevex.overseas.sdk.util.ResUtils;
 
 /**
  * Row with a left icon, a title and a right icon. Title clicks, and right-icon clicks when a right
- * drawable is given, are reported through OnTextClickListener.
+ * drawable is given and no OnRightImgClickListener is set, are reported through OnTextClickListener.
  */
 public class HLTextView extends LinearLayout{
 
@@ -70,26 +70,28 @@ public class HLTextView extends LinearLayout{
 		
 		if(rightDrawable != null) {
 			rightImgBtn.setBackground(rightDrawable);
-			// Attached only when a right drawable is given. It reports through textClickListener,
-			// read at click time.
+			// Attached only when a right drawable is given. It reports through imgClickListener, or
+			// textClickListener when none is set, read at click time.
 			rightImgBtn.setOnClickListener(new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
-	            	if(textClickListener != null) {
+	            	if(imgClickListener != null) {
+	            		imgClickListener.onImgClick();
+	            	} else if(textClickListener != null) {
 	            		textClickListener.onTextClick();
 	            	}
 	            }
 	        });
 		}
-		// Shows the pressed background on DOWN and restores white on UP. Returning false lets the
-		// click listener still fire.
+		// Shows the pressed background on DOWN and restores white on UP or CANCEL. Returning false
+		// lets the click listener still fire.
 		rightImgBtn.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					parentLayout.setBackground(context.getResources().getDrawable(R.drawable.hl_shape_bg_pressed));
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					parentLayout.setBackground(context.getResources().getDrawable(R.drawable.hl_shape_bg_white));
 				}
 				return false;
@@ -108,7 +110,7 @@ public class HLTextView extends LinearLayout{
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					parentLayout.setBackground(context.getResources().getDrawable(R.drawable.hl_shape_bg_pressed));
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					parentLayout.setBackground(context.getResources().getDrawable(R.drawable.hl_shape_bg_white));
 				}
 				return false;

@@ -79,6 +79,7 @@ public class BadgeViewTest {
         BadgeView badge = new BadgeView(activity);
         assertEquals(View.VISIBLE, badge.getVisibility());
         badge.setText("5");
+        badge.setText(null);
         Bitmap bitmap = draw(badge, 80, 40);
         assertTrue(bitmap.sameAs(Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888)));
     }

@@ -53,11 +53,14 @@ public class HLTextViewTest {
         title.performClick();
         row.findViewById(R.id.hl_view_textview_right).performClick();
         assertEquals(2, clicks[0]);
+        row.setImgClickListener(() -> clicks[0] += 10);
+        row.findViewById(R.id.hl_view_textview_right).performClick();
+        assertEquals(12, clicks[0]);
 
         HLTextView plain = row(false);
         plain.setTextClickListener(() -> clicks[0]++);
         plain.findViewById(R.id.hl_view_textview_right).performClick();
-        assertEquals(2, clicks[0]);
+        assertEquals(12, clicks[0]);
     }
 
     @Test
