@@ -328,9 +328,6 @@ public class FastSdkTest extends SdkTestBase {
     public void productInfoIsTheChargeServersListPricedByTheStoreOrTheStoresFailure() throws Exception {
         server.items.add(Map.of("itemId", "gem_1", "itemName", "Gems", "price", "499"));
         server.items.add(Map.of("itemId", "gem_2", "itemName", "More gems", "price", "999"));
-        start(activity);
-        // the list loaded at start was priced: the store was unavailable
-        idleUntil(() -> logged("getGoogleItemInfo fail:billing 3"));
         List<String> answers = new ArrayList<>();
         ProductCallback callback = new ProductCallback() {
             @Override
@@ -345,6 +342,16 @@ public class FastSdkTest extends SdkTestBase {
                 answers.add("fail " + message);
             }
         };
+        // no list: the charge server was down
+        server.fastaccessAvailable = false;
+        start(activity);
+        FastSdk.getProductInfo(Arrays.asList("gem_1", "gem_2"), callback);
+        idleUntil(() -> !answers.isEmpty());
+        assertTrue(answers.remove(0).startsWith("fail HTTP 503"));
+        server.fastaccessAvailable = true;
+        start(activity);
+        // the list loaded at start was priced: the store was unavailable
+        idleUntil(() -> logged("getGoogleItemInfo fail:billing 3"));
         FastSdk.getProductInfo(Arrays.asList("gem_1", "gem_2"), callback);
         idleUntil(() -> !answers.isEmpty());
         assertTrue(answers.toString(), answers.get(0).startsWith("fail billing 3"));
@@ -392,6 +399,9 @@ public class FastSdkTest extends SdkTestBase {
         assertEquals("9", HLSdk.getUserExtData().get("ACTION"));
         assertTrue(appsFlyerSent("af_tutorial"));
         assertEquals(0, reyun("af_tutorial", 0).size());
+        // without an ACTION the data is not kept
+        FastSdk.setUserExtData(activity, new HashMap<>(Map.of("ROLE_ID", "r2")));
+        assertEquals("9", HLSdk.getUserExtData().get("ACTION"));
     }
 
     @Test

@@ -200,6 +200,7 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
 							}
 							extendInfo.put("openInstall_channelCode",channelCode);
 							extendInfo.put("openInstall_appData",bindData);
+							userLoginResponse.setExtendInfo(extendInfo);
 
 							loginCallback2.onLoginSuccess(userLoginResponse);
 							try {
@@ -240,6 +241,7 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
 							}
 							extendInfo.put("openInstall_channelCode",channelCode);
 							extendInfo.put("openInstall_appData",bindData);
+							userLoginResponse.setExtendInfo(extendInfo);
 
 							LogUtil.i("userLoginResponse.getChannel()"+userLoginResponse.getChannel());
 							loginCallback2.onLoginSuccess(userLoginResponse);
@@ -526,7 +528,7 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
 		});
 	}
 
-	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddhhmmssSSS");
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddHHmmssSSS");
 
 
 	@Override
@@ -537,9 +539,8 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
 		}
 
 		super.pay(context,params,payCallback);
-		// The order id is 15 time digits, "_", then a random int. "hh" is 12-hour, so 02:05:09.123
-		// and 14:05:09.123 both produce "020509123" for the time part.
-		String cp_order_id = dateFormat.format(System.currentTimeMillis()) + "_" + Math.abs(new Random(100000).nextInt());
+		// The order id is 15 time digits (24-hour), "_", then a random int.
+		String cp_order_id = dateFormat.format(System.currentTimeMillis()) + "_" + Math.abs(new Random().nextInt());
 		// Every run of spaces is removed, so "Gold Pack 100" becomes "GoldPack100". Tabs and other
 		// whitespace are kept.
 		params.setItemName(params.getItemName().replaceAll(" +",""));
@@ -883,7 +884,7 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
 		// Actions that start with "af_" or end with "_af" go only to AppsFlyer. They return before
 		// the ReYun and HLSdk reporting below, so the HLSdk never sees them. This uses the
 		// original ACTION value, not the ActionType string written into the map.
-		if (action.startsWith("af_") ||  action.endsWith("_af")) {
+		if (action != null && (action.startsWith("af_") ||  action.endsWith("_af"))) {
 			appSfylerDataSend(context, userExtData, action);
 			return;
 		}
@@ -996,6 +997,7 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
 				public void getMsg(int type, String msg) {
 					LogUtil.i("msg" + msg);
 					if (type != 1) {
+						productCallback.onFail(msg);
 						return;
 					}
 					try {
@@ -1013,6 +1015,8 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
 							LogUtil.i("appStoreProductsArray" + appStoreProductsArray.toString());
 							LogUtil.i("appStoreProducts" + appstoreProducts.toString());
 							getGoogleItemInfo(productCallback);
+						} else {
+							productCallback.onFail(json.optString("msg"));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
