@@ -300,7 +300,7 @@ public class StubServer {
         send(exchange, 200, new Gson().toJson(answer));
     }
 
-    /** the channel's settings, with the account that this device's guest was bound to */
+    /** the channel's settings, with the account that this device's guest was bound to, if any */
     private JsonObject init(JsonObject settings, Map<String, String> request) {
         JsonObject answer = settings.deepCopy();
         JsonObject bindLoginInfo = new JsonObject();
@@ -309,8 +309,8 @@ public class StubServer {
             bindLoginInfo.addProperty("email", guest.email);
             bindLoginInfo.addProperty("username", guest.username);
             answer.addProperty("currentDeviceBindAccount", guest.email != null ? guest.email : guest.username);
+            answer.add("bindLoginInfo", bindLoginInfo);
         }
-        answer.add("bindLoginInfo", bindLoginInfo);
         return answer;
     }
 
@@ -327,6 +327,9 @@ public class StubServer {
 
     /** the device's guest, a new one on its first login; past verifyLimit only with a captcha ticket */
     private Object trialLogin(Map<String, String> request) {
+        if (!products.containsKey(request.get("productId"))) {
+            return error(1001, "unknown product " + request.get("productId"));
+        }
         if (trialLogins >= verifyLimit && !tickets.remove(String.valueOf(request.get("ticket")))) {
             return error(1010, "verification required");
         }

@@ -58,14 +58,14 @@ public class AutoLoginFragment extends BaseFragment {
         @Override
         public void onNext(User user) {
             LogUtil.print("onNext回调:" + user.toString());
-            if (TextUtils.isEmpty(user.getUid() + "")) {
+            if (user.getUid() == null) {
                 ThirdPartyLoginInter.reportInfo("belrevex", "User:" + user.toString(), false);
                 mActivity.finish();
                 return;
             }
 
-            // Drops the first two characters whenever the name contains the guest marker.
-            if (!TextUtils.isEmpty(user.getUsername()) && user.getUsername().contains("游客")) {
+            // Drops the guest marker, the first two characters, when the name starts with it.
+            if (!TextUtils.isEmpty(user.getUsername()) && user.getUsername().startsWith("游客")) {
                 user.setUsername(user.getUsername().substring(2));
             }
             // Guest sessions are reported with login type -2 and "guest" as both show name and
@@ -134,7 +134,7 @@ public class AutoLoginFragment extends BaseFragment {
                         customDialog.show();
                     }
                 });
-            } else if (e.getCode() == BelrevexException.NETWORK_EXCEPTION) {
+            } else {
                 sendLoginFailBroadcast(e.getMessage());
                 if (mActivity != null) {
                     mActivity.finish();

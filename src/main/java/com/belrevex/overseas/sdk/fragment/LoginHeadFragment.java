@@ -95,10 +95,9 @@ public class LoginHeadFragment extends BaseFragment implements  View.OnClickList
                     LoginHeadFragment.this.setAccountAndPassword(0);
                 } else {
                     editAccount.setText("");
-                    // An empty AccountInfo rather than null, so a later onNext takes the account
-                    // branch instead of the guest one. initViews then switches the screen to the
-                    // no-account layout.
-                    curAccountInfo = new AccountManager.AccountInfo();
+                    // No account is left, so a later onNext takes the guest branch. initViews then
+                    // switches the screen to the no-account layout.
+                    curAccountInfo = null;
                     initViews();
                 }
             }
@@ -341,16 +340,16 @@ public class LoginHeadFragment extends BaseFragment implements  View.OnClickList
     private void tryLogin(boolean isNeedAlertRecoveryCodeView) {
         //设备绑定过账号时，点击试玩直接跳到账号登录界面
         if (BelrevexChannelInfo.getInstance().getBindLoginInfo() != null) {
-            // bindEmail and bindUserName are filled in initViews. The email takes precedence over
-            // the user name.
+            // bindEmail and bindUserName are filled in initViews. A non-empty email takes
+            // precedence over the user name.
             String email = bindEmail;
-            if (email != null) {
+            if (!TextUtils.isEmpty(email)) {
                 addFragment(LoginFragment.getLoginFragment(email));
                 return;
             }
 
             email = bindUserName;
-            if (email != null) {
+            if (!TextUtils.isEmpty(email)) {
                 addFragment(LoginFragment.getLoginFragment(email));
                 return;
             }
@@ -372,7 +371,7 @@ public class LoginHeadFragment extends BaseFragment implements  View.OnClickList
         @Override
         public void onNext(User user) {
             // 去掉用户名中的“游客”前缀
-            if (!TextUtils.isEmpty(user.getUsername()) && user.getUsername().contains("游客")) {
+            if (!TextUtils.isEmpty(user.getUsername()) && user.getUsername().startsWith("游客")) {
                 String userName = user.getUsername();
                 // Drops the first two characters, the length of "游客".
                 userName = userName.substring(2);
@@ -450,8 +449,10 @@ public class LoginHeadFragment extends BaseFragment implements  View.OnClickList
             getActivity().finish();
             return;
         }
-        bindEmail = BelrevexChannelInfo.getInstance().getBindLoginInfo().getEmail();
-        bindUserName = BelrevexChannelInfo.getInstance().getBindLoginInfo().getUsername();
+        if (BelrevexChannelInfo.getInstance().getBindLoginInfo() != null) {
+            bindEmail = BelrevexChannelInfo.getInstance().getBindLoginInfo().getEmail();
+            bindUserName = BelrevexChannelInfo.getInstance().getBindLoginInfo().getUsername();
+        }
 
         // Rebuilt on every call, including after the last saved account is deleted, so the
         // provider list starts fresh.

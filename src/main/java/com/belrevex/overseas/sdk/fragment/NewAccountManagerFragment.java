@@ -159,11 +159,11 @@ public class NewAccountManagerFragment extends BaseFragment implements View.OnCl
                 }
                 textBuf.append("uid：").append(uid);
                 Integer productId = BuildPackageInfo.getInstance().getProductId();
-                if (!TextUtils.isEmpty("" + productId)) {
+                if (productId != null) {
                     textBuf.append("\nproductId: ").append(productId);
                 }
                 Integer channelId = BuildPackageInfo.getInstance().getChannelId();
-                if (!TextUtils.isEmpty("" + channelId)) {
+                if (channelId != null) {
                     textBuf.append("\nchannelId: ").append(channelId);
                 }
                 String openApi = BuildPackageInfo.getInstance().getAccessOpenApiUrl();

@@ -43,13 +43,13 @@ public class OverseaLoginImp implements OverseaLogin {
     private LoginCallback loginCallback;
     private boolean isLogining=false; //登录状态的管理
     private final IHLSdk sdk;
-    private final Activity activity;
+    private Activity activity;
     private static OverseaLoginImp imp;
 
     private OverseaLoginImp(Activity activity, IHLSdk sdk) {
         this.sdk = sdk;
         this.activity = activity;
-        // The receiver is registered once, when the singleton is built, and stays until onDestroy.
+        // The receiver is registered when the singleton is built, and stays until onDestroy.
         registerBroadcast(activity);
         ResUtils.init(activity.getApplicationContext());
     }
@@ -86,13 +86,13 @@ public class OverseaLoginImp implements OverseaLogin {
                 }
             }
         });
-        if (HLSdk.userExtReporter == null || user == null) {
+        if (user == null) {
             if (TextUtils.isEmpty(loginFailMsg)) {
                 // A null or empty message becomes "", so the callback never gets null.
                 loginFailMsg = "";//避免为null的情况
             }
             loginCallback.onLoginFailed(loginFailMsg);
-        } else {
+        } else if (HLSdk.userExtReporter != null) {
             // The report data is keyed by uid and method, and TreeMap keeps the keys sorted.
             TreeMap<String, String> data = new TreeMap<>();
             data.put("uid", user.getUid() + "");
@@ -118,8 +118,8 @@ public class OverseaLoginImp implements OverseaLogin {
     }
 
     /**
-     * Only the first call builds the instance, so only the first call's activity and sdk are kept;
-     * later arguments are ignored.
+     * Only the first call builds the instance, so only the first call's activity (until login gives
+     * another) and sdk are kept; later arguments are ignored.
      */
     public static OverseaLogin getInstance(Activity activity, IHLSdk sdk) {
         if (null == imp) {
@@ -155,7 +155,7 @@ public class OverseaLoginImp implements OverseaLogin {
 
     @Override
     public void login(Activity activity) {
-
+        this.activity = activity;
         // Registers again only when either the receiver or the manager field is null.
         if(localReceiver == null || localBroadcastManager == null) {//防止重复注册广播
             registerBroadcast(activity);
@@ -171,9 +171,9 @@ public class OverseaLoginImp implements OverseaLogin {
 
     @Override
     public void logout(Activity activity) {
-        // Requires login info saved by an earlier successful login.
-        int loginType = BelrevexChannelInfo.getInstance().getUserLoginInfo().getLoginType();
-        LogUtil.print("oversea logout:  loginType=" + loginType);
+        // Before any successful login there is no login info and no login type to log.
+        LoginInfo loginInfo = BelrevexChannelInfo.getInstance().getUserLoginInfo();
+        LogUtil.print("oversea logout:  loginType=" + (loginInfo == null ? null : loginInfo.getLoginType()));
         LogUtil.print("remove three logout");
         // 登出悬浮窗
         if (BelrevexChannelInfo.getInstance().isShowFloatWindow() && BelrevexChannelInfo.getInstance().isClientShow()) {
@@ -209,9 +209,10 @@ public class OverseaLoginImp implements OverseaLogin {
         if (BelrevexChannelInfo.getInstance() != null && BelrevexChannelInfo.getInstance().isShowFloatWindow() && BelrevexChannelInfo.getInstance().isClientShow()) {
             MyWindowManager.onDestroy();
         }
-        // Unregisters the receiver added in registerBroadcast.
+        // Unregisters the receiver added in registerBroadcast; the next login registers it again.
         if (localBroadcastManager != null) {
             localBroadcastManager.unregisterReceiver(localReceiver);
+            localReceiver = null;
         }
     }
 

@@ -54,6 +54,16 @@ public class AutoLoginTest extends SdkTestBase {
     }
 
     @Test
+    public void aRefusedGuestLoginReachesTheGame() throws Exception {
+        initGlobal();
+        server.products.clear();
+        BaseContentActivity screen = startLogin();
+        idleUntil(() -> !loginEvents.isEmpty());
+        assertEquals("err belrevex unknown product 1001", loginEvents.get(0));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void aKeptTokenLogsTheThirdPartyAccountInQuickly() throws Exception {
         initGlobal();
         StubServer.Account player = server.addUser("fb_player", null);

@@ -65,6 +65,12 @@ public class OverseaLoginImpTest extends SdkTestBase {
         assertEquals("player@example.com", activity.getSharedPreferences("belrevexAccounts", Context.MODE_PRIVATE)
                 .getString("bind_21_facebook", null));
         assertEquals("success 21", loginEvents.get(0));
+        // the game starts again after onDestroy: its next login still reaches it
+        HLSdk.getApi().onDestroy(activity);
+        initGlobal();
+        HLSdk.getApi().login(activity);
+        bind(24, 0, "facebook");
+        assertEquals("success 24", loginEvents.get(1));
     }
 
     @Test
@@ -100,9 +106,11 @@ public class OverseaLoginImpTest extends SdkTestBase {
                 .putExtra("failMsg", "cancel"));
         assertEquals("err vk cancel", loginEvents.get(0));
 
+        HLSdk.getApi().logout(activity);
+        assertEquals("logout", loginEvents.get(1));
         login(5);
         send(new Intent("com.belrevex.overseas.sdk.receiver.local.LOGOUT"));
-        assertEquals("logout", loginEvents.get(1));
+        assertEquals("logout", loginEvents.get(2));
     }
 
     @Test

@@ -166,7 +166,7 @@ public class SignInActivity extends FragmentActivity {
 
 			@Override
 			public void onNext(User user) {
-				if (TextUtils.isEmpty("" + user.getUid())) {
+				if (user.getUid() == null) {
 					ThirdPartyLoginInter.reportInfo("facebook", "User:"+user.toString(), false);
 					finish();
 					return;

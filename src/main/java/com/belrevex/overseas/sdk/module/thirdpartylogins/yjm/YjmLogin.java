@@ -65,7 +65,7 @@ public class YjmLogin {
         BelrevexHttpMethods.getInstance().repeatCodeAccount(mActivity, uid, ac, password, new AbsObserverOnNextAndErrorListener2<User>() {
             @Override
             public void onNext(User user) {
-                if (TextUtils.isEmpty("" + user.getUid())) {
+                if (user != null && user.getUid() == null) {
                     ThirdPartyLoginInter.reportInfo("belrevexAccount",
                             "User:" + user.toString(), false);
                     return;
