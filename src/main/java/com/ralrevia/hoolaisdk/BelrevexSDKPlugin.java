@@ -28,6 +28,7 @@ import java.io.FileNotFoundException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -47,7 +48,7 @@ public class BelrevexSDKPlugin {
      * Filled only by SDK_IAP_QueryProductsDetail, keyed by item id. It stays empty until a query
      * succeeds.
      */
-    private static HashMap<String,PayProduct> productHashMap =new HashMap<String, PayProduct>();
+    private static Map<String,PayProduct> productHashMap =Collections.synchronizedMap(new HashMap<String, PayProduct>());
     /**
      * Handler name used to pass results back to the game.
      */
@@ -240,7 +241,7 @@ public class BelrevexSDKPlugin {
                         {
                             action="1";
                         }
-                        if (!(actionName.equals("2")||actionName.equals("3")||actionName.equals("1")))
+                        if (!(action.equals("2")||action.equals("3")||action.equals("1")))
                         {
                             userExtData.put("PHYLUM",phylum); // 物种级别成长信息
                             userExtData.put("CLASSFIELD",classfield); // 纲目级别成长信息
@@ -299,7 +300,7 @@ public class BelrevexSDKPlugin {
                     File file = new File(path);
                     if (file.exists()) {
                         // 用包内 meta-data 配置的 OBB_CHECK_MD5 与 obb 文件的 md5 比较
-                        String expansionFileHash = mainActivity.getPackageManager().getApplicationInfo(mainActivity.getPackageName(), PackageManager.GET_META_DATA).metaData.get("OBB_CHECK_MD5").toString();
+                        String expansionFileHash = mainActivity.getPackageManager().getApplicationInfo(mainActivity.getPackageName(), PackageManager.GET_META_DATA).metaData.get("OBB_CHECK_MD5") + "";
                         String realHash = getMd5ByFile(file);
                         // The hex string comes from BigInteger.toString(16), so it is lowercase
                         // and has no leading zeros. OBB_CHECK_MD5 must be written in exactly that

@@ -290,7 +290,7 @@ public class BelrevexSDKPluginTest extends SdkTestBase {
     public void reportMapsTheThreeActionsAndPassesAnyOther() throws Exception {
         start();
         List<Object> calls = recordChannel();
-        String[][] actions = {{"ACTION_LEVEL_UP", "2"}, {"ACTION_CREATE_ROLE", "3"}, {"ACTION_ENTER_SERVER", "1"}, {"ACTION_PAY", "ACTION_PAY"}};
+        String[][] actions = {{"ACTION_PAY", "ACTION_PAY"}, {"ACTION_LEVEL_UP", "2"}, {"ACTION_CREATE_ROLE", "3"}, {"ACTION_ENTER_SERVER", "1"}};
         for (String[] action : actions) {
             engine.call("BelrevexSDK_Report", action[0], "mammal", "cat", "r7", "Hero", "12", "3", "Server 3");
         }
@@ -300,8 +300,9 @@ public class BelrevexSDKPluginTest extends SdkTestBase {
         for (int i = 0; i < actions.length; i++) {
             expected.put("ACTION", actions[i][1]);
             assertEquals(expected, calls.get(i));
+            // the three actions send no growth fields, by name or by code
+            expected.keySet().removeAll(List.of("PHYLUM", "CLASSFIELD"));
         }
-        // a game that gives the code itself sends no growth fields
         engine.call("BelrevexSDK_Report", "2", "mammal", "cat", "r7", "Hero", "13", "3", "Server 3");
         assertFalse(((Map<?, ?>) calls.get(4)).containsKey("PHYLUM"));
     }
