@@ -15,21 +15,21 @@ public class XGReceiver extends XGPushBaseReceiver {
 
     // 注册回调
     @Override
-    public void onRegisterResult(Context context, int i, XGPushRegisterResult xgPushRegisterResult) {
+    public void onRegisterResult(Context context, int errorCode, XGPushRegisterResult xgPushRegisterResult) {
         // Result code 0 means success; any other value is the error code and is logged with the
         // result object.
-        if (i == 0) {
+        if (errorCode == 0) {
             Log.i("accessSdk", "注册成功, token:" + xgPushRegisterResult.getToken());
         } else {
-            Log.i("accessSdk", "注册失败， 错误码:" + i + "，失败原因：" + xgPushRegisterResult);
+            Log.i("accessSdk", "注册失败， 错误码:" + errorCode + "，失败原因：" + xgPushRegisterResult);
         }
     }
 
     // 反注册回调
     @Override
-    public void onUnregisterResult(Context context, int i) {
+    public void onUnregisterResult(Context context, int errorCode) {
         // Same convention as registration: 0 is success.
-        Log.i("accessSdk", i == 0 ? "反注册成功" : "反注册失败");
+        Log.i("accessSdk", errorCode == 0 ? "反注册成功" : "反注册失败");
     }
 
     /**

@@ -136,13 +136,13 @@ public class AppsflyerUtil {
 
                 boolean is_deferred = deepLinkObj.isDeferred();
 
-                String fruitName;
+                String deepLinkValue;
                 if (is_deferred) {
                     LogUtil.d("This is a deferred deep link");
                     // The flag is set after any link is routed, direct or deferred. The next
                     // deferred link is then skipped once, and the flag is cleared so later ones go
                     // through.
-                    if (deferred_deep_link_processed_flag == true) {
+                    if (deferred_deep_link_processed_flag) {
                         LogUtil.d("Deferred deep link was already processed by GCD. This iteration can be skipped.");
                         deferred_deep_link_processed_flag = false;
                         return;
@@ -160,11 +160,11 @@ public class AppsflyerUtil {
                     }
                     // Reads through the same deepLinkObj as above, which is known to be non-null
                     // by this point.
-                    fruitName = deepLinkObj.getDeepLinkValue();
+                    deepLinkValue = deepLinkObj.getDeepLinkValue();
 
-                    LogUtil.d("The DeepLink will route to: " + fruitName);
+                    LogUtil.d("The DeepLink will route to: " + deepLinkValue);
                     deferred_deep_link_processed_flag = true;
-                    goToFruit(applicationContext, fruitName,deeplinkObj);
+                    reportDeepLink(applicationContext, deepLinkValue,deeplinkObj);
 
                 } catch (Exception e) {
                     LogUtil.d("There's been an error: " + e.toString());
@@ -203,13 +203,13 @@ public class AppsflyerUtil {
         }
     }
 
-    private void goToFruit(Context context, String fruitName, String deepLinkObj) {
-        LogUtil.i(TAG, "fruitName:" + fruitName + "deepLinkObj:" + deepLinkObj);
+    private void reportDeepLink(Context context, String deepLinkValue, String deepLinkObj) {
+        LogUtil.i(TAG, "deepLinkValue:" + deepLinkValue + "deepLinkObj:" + deepLinkObj);
         Map<String, String> extData = new HashMap<>();
         extData.put("ACTION", "appsflyerLink");
         // An empty deep-link value is replaced by the literal "deepLinkValue", so CLASSFIELD is
         // never empty.
-        extData.put("CLASSFIELD", Strings.isEmpty(fruitName)?"deepLinkValue":fruitName);
+        extData.put("CLASSFIELD", Strings.isEmpty(deepLinkValue)?"deepLinkValue":deepLinkValue);
         FastSdk.setUserExtData(context, extData);
     }
 
@@ -218,8 +218,7 @@ public class AppsflyerUtil {
             Gson gson = new Gson();
             String objToStr = gson.toJson(conversionDataMap);
             // Returns null when the map cannot be parsed as JSON. Callers must check for it.
-            DeepLink deepLinkObj = DeepLink.AFInAppEventParameterName(new JSONObject(objToStr));
-            return deepLinkObj;
+            return DeepLink.AFInAppEventParameterName(new JSONObject(objToStr));
         }catch (JSONException err ){
             LogUtil.d(TAG,"Error when converting map to DeepLink object: " + err.toString());
             return null;

@@ -287,8 +287,7 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
 					if (!"1".equals(code) && !json.isNull("appstoreProducts")) {
 						JSONArray appStoreProductsArray = json.getJSONArray("appstoreProducts");
 						Gson gson = new Gson();
-						List<Item> temp = gson.fromJson(appStoreProductsArray.toString(), new TypeToken<List<Item>>() {}.getType());
-						appstoreProducts = temp;
+						appstoreProducts = gson.fromJson(appStoreProductsArray.toString(), new TypeToken<List<Item>>() {}.getType());
 						if (appstoreProducts!=null && !appstoreProducts.isEmpty() ){
 							getGoogleItemInfo(new ProductCallback() {
 								@Override
@@ -584,10 +583,10 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
 			e.printStackTrace();
 		}
 
-		String currency0 = params.getExtendParam("currency");
+		String paramCurrency = params.getExtendParam("currency");
 		// A non-empty currency from the caller is stored in the field and reused by later payments
 		// that pass none. Otherwise the field keeps the last priceLocal seen in a product query.
-		currency = TextUtils.isEmpty(currency0) ? currency : currency0;
+		currency = TextUtils.isEmpty(paramCurrency) ? currency : paramCurrency;
 
 		String isSupportThirdPayment = params.getExtendParam("isSupportThirdPayment");
 
@@ -699,15 +698,15 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
 			// The last product with a matching id wins. If nothing matches, mPrice and mItemName
 			// keep the values from an earlier purchase. A null product list or a non-numeric price
 			// lands in the catch, which sets price 0 and the caller's item name.
-			for (Item appstoreProductj : appstoreProducts) {
-				if (itemId.equals(appstoreProductj.getItemId())) {
-					mPrice = Long.parseLong(appstoreProductj.getPrice());
-					mItemName = appstoreProductj.getItemName();
+			for (Item appstoreProduct : appstoreProducts) {
+				if (itemId.equals(appstoreProduct.getItemId())) {
+					mPrice = Long.parseLong(appstoreProduct.getPrice());
+					mItemName = appstoreProduct.getItemName();
 				}
 			}
 		}catch (Exception e){
 			LogUtil.e("ItemId error:"+e.getMessage());
-			mPrice = (long) 0;
+			mPrice = 0L;
 			mItemName = fromParams.getItemName();
 		}
 
@@ -1006,8 +1005,7 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
 						if (!"1".equals(code) && !json.isNull("appstoreProducts")) {
 							JSONArray appStoreProductsArray = json.getJSONArray("appstoreProducts");
 							Gson gson = new Gson();
-							List<Item> temp = gson.fromJson(appStoreProductsArray.toString(), new TypeToken<List<Item>>() {}.getType());
-							appstoreProducts = temp;
+							appstoreProducts = gson.fromJson(appStoreProductsArray.toString(), new TypeToken<List<Item>>() {}.getType());
 							for(Item j : appstoreProducts){
 								LogUtil.i("去中文版服务器 获取的googleItemID = "+j.getItemId());
 							}
