@@ -143,27 +143,27 @@ public class HLSdk implements IHLSdk {
 
 	/**
 	 * 构造函数中初始化网络服务和上报模块
-	 * @param aactivity
+	 * @param activity
 	 */
-	private HLSdk(Activity aactivity, LoginCallback loginCallback,boolean isglobal) {
-		mGameActivity = aactivity;
+	private HLSdk(Activity activity, LoginCallback loginCallback,boolean isglobal) {
+		mGameActivity = activity;
 		mLoginCallback = loginCallback;
         this.isGlobal = isglobal;
 
-        Util.getGoogleAdid(aactivity);
+        Util.getGoogleAdid(activity);
 
 		// The same preferences key is read by setLanguage, so the header and the UI locale follow
 		// one stored value.
-		SharedPreferences sp = aactivity.getSharedPreferences("belrevexSPInfo", Activity.MODE_PRIVATE);
+		SharedPreferences sp = activity.getSharedPreferences("belrevexSPInfo", Activity.MODE_PRIVATE);
 		String hlglanguage = sp.getString("hl_language","");
 		if (!TextUtils.isEmpty(hlglanguage)) {
 			AccessHttpService.putLanguageHeader(hlglanguage);
 		}
 
 		// 初始化基本的网络服务
-		AccessHttpService.init(aactivity, BuildPackageInfo.init(aactivity,isglobal),isglobal);
+		AccessHttpService.init(activity, BuildPackageInfo.init(activity,isglobal),isglobal);
         BelrevexHttpMethods.init(isglobal);
-		AccountManager.init(aactivity);
+		AccountManager.init(activity);
 		// 初始化上报模块
 		userExtReporter = new EventReporter();
 		eventReporter = new EventReporter();
@@ -174,7 +174,7 @@ public class HLSdk implements IHLSdk {
 		}
 		new FacebookReportObserver(eventReporter);
 		new FacebookReportObserver(userExtReporter);
-		new FirebaseReportObserver(aactivity, userExtReporter);
+		new FirebaseReportObserver(activity, userExtReporter);
 
 	}
 

@@ -45,9 +45,9 @@ public class LoginHeadFragment extends BaseFragment implements  View.OnClickList
 
     private int autoTime = 1; //自动登录的次数
 
-    View close1;
+    View backBtn;
 
-    View close2;
+    View closeBtn;
 
     View trialLogin;
 
@@ -142,10 +142,10 @@ public class LoginHeadFragment extends BaseFragment implements  View.OnClickList
     }
 
     private void initView(View baseView) {
-        close1 = baseView.findViewById(R.id.Hl_Sdk_Close);
-        setTag(close1,"登陆首页返回");
-        close2 = baseView.findViewById(R.id.Hl_Sdk_Close2);
-        setTag(close2,"登陆首页关闭");
+        backBtn = baseView.findViewById(R.id.Hl_Sdk_Close);
+        setTag(backBtn,"登陆首页返回");
+        closeBtn = baseView.findViewById(R.id.Hl_Sdk_Close2);
+        setTag(closeBtn,"登陆首页关闭");
         trialLogin = baseView.findViewById(R.id.hl_trialLogin);
         setTag(trialLogin,"试玩");
         belrevexLogin = (Button) baseView.findViewById(R.id.hl_Belrevex_Login);
@@ -160,7 +160,7 @@ public class LoginHeadFragment extends BaseFragment implements  View.OnClickList
         editAccount = (TextView) baseView.findViewById(R.id.hl_login_edit_account);
         moreUser = baseView.findViewById(R.id.more_user);
         hl_ll_account = baseView.findViewById(R.id.hl_ll_account);
-        fullscreen_loading_indicator = (View) baseView.findViewById(R.id.fullscreen_loading_indicator);
+        fullscreen_loading_indicator = baseView.findViewById(R.id.fullscreen_loading_indicator);
     }
     private void setTag(View v,String value){
         if (v!=null&&!TextUtils.isEmpty(value)){
@@ -461,8 +461,8 @@ public class LoginHeadFragment extends BaseFragment implements  View.OnClickList
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL,false));
 
         // 隐藏返回按钮，显示关闭按钮
-        close1.setVisibility(View.GONE);
-        close2.setVisibility(View.VISIBLE);
+        backBtn.setVisibility(View.GONE);
+        closeBtn.setVisibility(View.VISIBLE);
 
         // 有已保存的账号时，优先展示账号，隐藏试玩按钮
         if (AccountManager.getmCount() > 0) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
  */
 public class ThrowableUtil {
 
-    private static int num = 100;
+    private static int maxCauseDepth = 100;
 
     /**
      * The result is "class:message" cut to 100 characters, then up to five stack frames, each
@@ -100,9 +100,9 @@ public class ThrowableUtil {
     private static Throwable getOrignal(Throwable ex) {
         Throwable t = ex;
         // 限制每次向下查找 cause 的层数
-        int remaining = num;
-        // The walk stops at a self-referencing cause and after at most num (100) steps, so a long
-        // or cyclic chain cannot loop forever.
+        int remaining = maxCauseDepth;
+        // The walk stops at a self-referencing cause and after at most maxCauseDepth (100) steps, so
+        // a long or cyclic chain cannot loop forever.
         while (t.getCause() != null && t != t.getCause()) {
             if ((remaining--) <= 0) {
                 break;

@@ -35,7 +35,7 @@ public class BadgeView extends AppCompatTextView {
 	private String drawText;
 
 	public BadgeView(Context context) {
-		this(context, (AttributeSet) null, android.R.attr.textViewStyle);
+		this(context, null, android.R.attr.textViewStyle);
 	}
 
 	public BadgeView(Context context, AttributeSet attrs) {
