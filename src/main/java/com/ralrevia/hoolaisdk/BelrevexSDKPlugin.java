@@ -387,7 +387,7 @@ public class BelrevexSDKPlugin {
             public void run() {
                 // Every parameter on token 0 is taken as a product id, in order.
                 int iCount =EventPlugin.GetParamCount(0);
-                final ArrayList<String> arItems =new ArrayList<String>();;
+                final ArrayList<String> arItems =new ArrayList<String>();
 
                 for (int i=0;i<iCount;i++)
                 {

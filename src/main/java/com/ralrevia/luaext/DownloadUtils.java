@@ -12,7 +12,7 @@ import android.content.Intent;
  */
 public class DownloadUtils {
 
-    private static BroadcastReceiver reveiver = new BroadcastReceiver() {
+    private static BroadcastReceiver receiver = new BroadcastReceiver() {
 
         // Broadcasts are ignored.
         @Override

@@ -19,11 +19,11 @@ public class SDKPlugin {
     static {
         // Evaluated once when the class initializes, so a later channel change does not update
         // this flag.
-        isSeaChannel = EventPlugin.getChannel().toString().equals(CHANNEL_SEA);
+        isSeaChannel = EventPlugin.getChannel().equals(CHANNEL_SEA);
     }
 
     public static void OnCreate() {
-        Log.d(Tag, "channel is " + EventPlugin.getChannel().toString());
+        Log.d(Tag, "channel is " + EventPlugin.getChannel());
         if (!isSeaChannel) {
             return;
         }
