@@ -126,7 +126,6 @@ public final class AppLifecycleCallbacks implements Application.ActivityLifecycl
          */
         @Override
         public void onFinish() {
-            isExceed = true;
             setIsExceed(true);
             // 触发app_quit的上报
             SolarEngineManager.getInstance().

@@ -90,9 +90,7 @@ public final class Okhttp3Loader implements IHttpLoader {
         if (isHasBody)
             requestBody = RequestBody.create(MediaType.parse(content_type), TextUtils.isEmpty(body) ? "" : body);
 
-        Request request = new Request.Builder().url(url).method(method, requestBody).build();
-
-        return request;
+        return new Request.Builder().url(url).method(method, requestBody).build();
     }
 
     /**
