@@ -64,13 +64,14 @@ public class AccountManageTest extends SdkTestBase {
         return server.users.values().iterator().next();
     }
 
-    /** an account with a password, logged in as the saved last account */
+    /** an account with a password, logged in as the saved last account; waits for this login's own event */
     private StubServer.Account accountLogin(String name, String password) {
         StubServer.Account player = server.addUser(name, password);
         initGlobal("showLoginView");
         AccountManager.storeAccount(player.uid, name, password, 0);
+        int before = loginEvents.size();
         startLogin();
-        idleUntil(() -> !loginEvents.isEmpty());
+        idleUntil(() -> loginEvents.size() > before);
         return player;
     }
 
